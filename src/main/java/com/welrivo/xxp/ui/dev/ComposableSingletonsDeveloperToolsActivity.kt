@@ -1,0 +1,71 @@
+@file:Suppress(
+    "MagicNumber",
+    "MatchingDeclarationName",
+)
+
+package com.welrivo.xxp.ui.dev
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+// Shared composable lambdas of the developer tools screen
+internal object `ComposableSingletons$DeveloperToolsActivityKt` {
+    /**
+     * This is the prompt asking for the password.
+     */
+    internal val `lambda$_1377209955`: @Composable () -> Unit = {
+        Text(
+            text = "请输入密码"
+        )
+    }
+
+    /**
+     * The white and gray labels get their contrast from the button colours the caller supplies.
+     */
+    internal val `lambda$_1954362873`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "验证",
+            color = Color.White
+        )
+    }
+
+    internal val `lambda$_842926822`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "返回",
+            color = Color.Gray
+        )
+    }
+
+    /**
+     * The emoji are part of the label strings, so they render with the device's emoji font.
+     */
+    internal val `lambda$_785709096`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "🌐 网络诊断",
+            color = Color.White
+        )
+    }
+
+    internal val `lambda$_1619346687`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "🚀 网络测速",
+            color = Color.White
+        )
+    }
+
+    internal val `lambda$_1751670432`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "🧹 本地缓存管理",
+            color = Color.White
+        )
+    }
+
+    internal val `lambda$_1883994177`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "退出开发者工具",
+            color = Color.White
+        )
+    }
+}

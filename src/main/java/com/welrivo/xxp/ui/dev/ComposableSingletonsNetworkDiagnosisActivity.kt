@@ -1,0 +1,24 @@
+@file:Suppress(
+    "MagicNumber",
+    "MatchingDeclarationName",
+)
+
+package com.welrivo.xxp.ui.dev
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+// Shared composable lambdas of the network diagnosis screen
+internal object `ComposableSingletons$NetworkDiagnosisActivityKt` {
+    /**
+     * This back label is white, so it needs a dark container from the caller to stay readable.
+     */
+    internal val `lambda$1697114782`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "返回",
+            color = Color.White
+        )
+    }
+}

@@ -1,0 +1,1 @@
+package com.welrivo.xxp.ui.lqyc

@@ -1,0 +1,11 @@
+package com.welrivo.xxp.ui.yxk.post
+
+class CommentInputDialogItemsKey(
+    private val key: Function1<Any?, Any>,
+    private val items: List<Any?>
+) : Function1<Int, Any> {
+    /**
+     * Index must be within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

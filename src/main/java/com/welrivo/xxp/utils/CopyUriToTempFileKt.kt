@@ -1,0 +1,26 @@
+package com.welrivo.xxp.utils
+
+import android.content.Context
+import android.net.Uri
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+
+fun copyUriToTempFile(context: Context, uri: Uri): File? {
+	return try {
+		// Returns null when the resolver yields no stream or any copy step throws.
+		val inputStream: InputStream = context.contentResolver.openInputStream(uri) ?: return null
+		// Millisecond timestamp names the file. The .jpg suffix is used whatever the content type.
+		val tempFile = File(
+			context.cacheDir,
+			"rating_${System.currentTimeMillis()}.jpg"
+		)
+		val outputStream = FileOutputStream(tempFile)
+		inputStream.copyTo(outputStream)
+		inputStream.close()
+		outputStream.close()
+		tempFile
+	} catch (e: Exception) {
+		null
+	}
+}

@@ -1,0 +1,44 @@
+package com.welrivo.xxp.viewmodel.home;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class BannerViewModel_HiltModules {
+  private BannerViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds BannerViewModel to the ViewModel map, keyed by class name rather than by a loaded
+     * Class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(BannerViewModel.class)
+    public abstract ViewModel binds(BannerViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the same key in a Boolean map; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(BannerViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.welrivo.xxp.viewmodel.home;
+
+public final class NoticeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+
+  /**
+   * Must stay equal to NoticeViewModel's fully qualified name, the map key.
+   */
+  public static String lazyClassKeyName = "com.welrivo.xxp.viewmodel.home.NoticeViewModel";
+  static NoticeViewModel keepFieldType;
+}

@@ -1,0 +1,10 @@
+package com.welrivo.xxp.viewmodel.yxk;
+
+public final class CirclePageViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified name, because map lookups match on this string.
+   */
+  public static String lazyClassKeyName = "com.welrivo.xxp.viewmodel.yxk.CirclePageViewModel";
+
+  static CirclePageViewModel keepFieldType;
+}

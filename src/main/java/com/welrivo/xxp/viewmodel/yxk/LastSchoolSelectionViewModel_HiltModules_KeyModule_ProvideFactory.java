@@ -1,0 +1,26 @@
+package com.welrivo.xxp.viewmodel.yxk;
+
+import dagger.internal.Factory;
+
+public final class LastSchoolSelectionViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Returns one shared instance, since the factory holds no state. The holder class creates it on
+   * first use, without locking.
+   */
+  public static LastSchoolSelectionViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return LastSchoolSelectionViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final LastSchoolSelectionViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new LastSchoolSelectionViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

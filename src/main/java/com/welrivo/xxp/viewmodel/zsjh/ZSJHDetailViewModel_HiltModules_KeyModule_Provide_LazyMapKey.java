@@ -1,0 +1,10 @@
+package com.welrivo.xxp.viewmodel.zsjh;
+
+public final class ZSJHDetailViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static ZSJHDetailViewModel keepFieldType;
+
+  /**
+   * Must equal the view model's full class name, or map lookups miss.
+   */
+  public static String lazyClassKeyName = "com.welrivo.xxp.viewmodel.zsjh.ZSJHDetailViewModel";
+}
