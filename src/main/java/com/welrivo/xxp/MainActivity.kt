@@ -28,9 +28,9 @@ import com.welrivo.xxp.viewmodel.home.NewsViewModel
 import com.welrivo.xxp.viewmodel.main.MainViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 @SuppressLint("UnrememberedMutableState")
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     /**
      * 加载 Compose UI：首次启动时显示权限对话框，启动状态无效时显示错误页面。
      * */

@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.compose.ui.graphics.Color
 import androidx.core.graphics.drawable.toBitmap
 import androidx.palette.graphics.Palette
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -42,7 +42,7 @@ fun Color.darkenColor(factor: Float = 0.7f): Color {
  * @return 变暗后的主色调
  */
 suspend fun extractDominantColor(context: Context, imageUrl: String): Color = suspendCancellableCoroutine { continuation ->
-    val imageLoader = ImageLoaders.create(context)
+    val imageLoader = ImageLoader(context)
 
     Log.d("extractDominantColor", "开始加载图片: $imageUrl")
 

@@ -10,7 +10,7 @@ import com.welrivo.xxp.App
  */
 object UserSession {
     private val prefs: SharedPreferences by lazy {
-        App.getInstance().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
+        App.instance.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
     }
     /**
      * 0L when no id is stored.

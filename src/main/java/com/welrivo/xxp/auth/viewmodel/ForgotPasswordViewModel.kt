@@ -1,5 +1,6 @@
 package com.welrivo.xxp.auth.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -21,6 +22,7 @@ import timber.log.Timber
 /**
  * Reports each outcome as one user-facing string in uiState; null means nothing to show.
  */
+@HiltViewModel
 class ForgotPasswordViewModel @Inject constructor(
     private val apiService: ApiService
 ) : ViewModel() {

@@ -5,6 +5,8 @@ import android.content.Context
 import android.util.Log
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -19,11 +21,12 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
 
-    /** baseUrl 统一配置 */
+    /** baseUrl 统一配置；系统属性 xxp.base_url 可把它指向别处（如本机的替身后端） */
     @Provides
-    fun provideBaseUrl(): String = "https://backend.example/api/"
+    fun provideBaseUrl(): String = System.getProperty("xxp.base_url") ?: "https://backend.example/api/"
 
     /** 通用日志拦截器 */
     @Provides

@@ -65,7 +65,7 @@ class TokenAuthenticator(
             val body = gson.toJson(mapOf("refreshToken" to refreshToken))
                 .toRequestBody(jsonMediaType)// 复用已存在的jsonMediaType
             val refreshReq = Request.Builder()
-                .url("https://backend.example/api/user/refresh")
+                .url(NetworkModule.provideBaseUrl() + "user/refresh")
                 .post(body)
                 .build()
 

@@ -2,12 +2,12 @@ package com.welrivo.xxp.utils.onetouchlogin
 
 // ===== 通用状态模型 =====
 data class JVerificationState(
-    val isInitialized: Boolean = false,
+    val initSuccess: Boolean = false,
     val isPreLoginRunning: Boolean = false,
-    val isVerifyEnabled: Boolean = false,
-    val isSmsEnabled: Boolean = false,
-    val isCacheValid: Boolean = false,
+    val verifyEnable: Boolean = false,
+    val smsEnable: Boolean = false,
+    val validCache: Boolean = false,
     val operatorType: String? = null,
     val lastCode: Int? = null,
-    val lastMessage: String? = null
+    val lastMsg: String? = null
 )

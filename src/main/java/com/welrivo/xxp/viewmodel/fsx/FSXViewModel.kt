@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.fsx
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class FSXViewModel @Inject constructor(
     private val apiService: ApiService
 ) : ViewModel() {

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.home
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
@@ -30,6 +31,7 @@ import timber.log.Timber
  * - 成功/失败/缓存命中 都有必要的 Timber 调试+错误日志。
  * - 错误信息尽量返回给 UI 显示。
  */
+@HiltViewModel
 class BannerViewModel @Inject constructor(
     private val apiService: ApiService,
     @ApplicationContext private val context: Context

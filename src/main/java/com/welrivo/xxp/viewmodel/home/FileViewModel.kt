@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.home
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -28,6 +29,7 @@ import timber.log.Timber
  * - 关键流程（缓存命中/网络成功/失败/解析异常）打印日志。
  * - 错误通过 errorMessage 透出给 UI。
  */
+@HiltViewModel
 class FileViewModel @Inject constructor(
     private val apiService: ApiService,
     @ApplicationContext private val context: Context

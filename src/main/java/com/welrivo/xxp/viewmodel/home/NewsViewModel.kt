@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.home
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class NewsViewModel @Inject constructor(
     private val apiService: ApiService,
     @ApplicationContext private val context: Context

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.home
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -29,6 +30,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import timber.log.Timber
 
+@HiltViewModel
 class UpdateViewModel @Inject constructor(
     private val apiService: ApiService,
     @ApplicationContext private val context: Context

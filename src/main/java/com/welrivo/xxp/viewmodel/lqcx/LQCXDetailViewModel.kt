@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.lqcx
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
@@ -25,6 +26,7 @@ import timber.log.Timber
  * 1. 使用 id 缓存：再次 loadQueryEntries(id) 相同且已有数据不重复请求；报错后切换 id 或刷新可重新请求。
  * 2. 错误统一映射为 NetworkStatus 并推送 NetworkStatusManager。
  */
+@HiltViewModel
 class LQCXDetailViewModel @Inject constructor(
      private val apiService: ApiService
  ) : ViewModel() {

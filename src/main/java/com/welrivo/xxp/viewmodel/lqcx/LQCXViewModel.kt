@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.lqcx
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
@@ -21,6 +22,7 @@ import timber.log.Timber
 /**
  * ViewModel，管理省份与入口数据的加载及网络错误状态。
  */
+@HiltViewModel
 class LQCXViewModel @Inject constructor(
     private val apiService: ApiService
 ) : ViewModel() {

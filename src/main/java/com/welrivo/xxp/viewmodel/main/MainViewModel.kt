@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.main
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -18,6 +19,7 @@ import timber.log.Timber
  * 主页面 ViewModel
  * 负责检查用户 VIP 状态并缓存结果
  */
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val apiService: ApiService,
     @ApplicationContext private val context: Context

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.profile
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     val apiService: ApiService

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.profile
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
@@ -24,6 +25,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import timber.log.Timber
 
+@HiltViewModel
 class UserProfileViewModel @Inject constructor(
     private val apiService: ApiService,
     @ApplicationContext private val context: Context

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.square
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class SquareViewModel @Inject constructor(
     private val apiService: ApiService
 ) : ViewModel() {

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.xwgg
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class XWGGViewModel @Inject constructor(
     private val apiService: ApiService
 ) : ViewModel() {

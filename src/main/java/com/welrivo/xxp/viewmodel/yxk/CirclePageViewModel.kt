@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.yxk
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Application
 import android.content.Context
 import android.util.Log
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 // 圈子页面的业务逻辑与数据管理。负责加载学校详情、帖子列表，处理点赞与删除操作，并进行排序，为 UI 层提供统一状态。
+@HiltViewModel
 class CirclePageViewModel @Inject constructor(
     private val apiService: ApiService,
     private val app: Application

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.yxk
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class YXKViewModel @Inject constructor(
     private val apiService: ApiService,
     @ApplicationContext private val context: Context

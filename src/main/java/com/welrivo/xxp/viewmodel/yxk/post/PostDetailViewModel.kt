@@ -1,5 +1,6 @@
 package com.welrivo.xxp.viewmodel.yxk.post
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -38,6 +39,7 @@ import timber.log.Timber
  * This holds the detail, comments, publishing state and draft for the post identified by postId
  * and userId in the saved state.
  */
+@HiltViewModel
 class PostDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val apiService: ApiService,

@@ -1,0 +1,77 @@
+package com.welrivo.xxp
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Explore
+import androidx.compose.material.icons.filled.Forum
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.viewmodel.home.BannerViewModel
+import com.welrivo.xxp.viewmodel.home.FileViewModel
+import com.welrivo.xxp.viewmodel.home.NewsViewModel
+
+private data class BottomTab(val route: String, val label: String, val icon: ImageVector)
+
+// Index order matches MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
+private val bottomTabs = listOf(
+    BottomTab("home", "首页", Icons.Filled.Home),
+)
+
+/** The app shell: the bottom bar and the one NavHost holding every route. */
+@Composable
+fun MainScreen(
+    bannerViewModel: BannerViewModel,
+    fileViewModel: FileViewModel,
+    newsViewModel: NewsViewModel,
+    navController: NavHostController
+) {
+    val selectedIndex = remember { mutableStateOf(0) }
+    val showBottomBar = remember { mutableStateOf(true) }
+    LaunchedEffect(navController) {
+        navController.currentBackStackEntryFlow.collect(MainScreenRouteCollector(selectedIndex, showBottomBar))
+    }
+    Scaffold(
+        bottomBar = {
+            if (showBottomBar.value) {
+                NavigationBar {
+                    bottomTabs.forEachIndexed { index, tab ->
+                        NavigationBarItem(
+                            selected = selectedIndex.value == index,
+                            onClick = {
+                                navController.navigate(tab.route) {
+                                    popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                                    launchSingleTop = true
+                                    restoreState = true
+                                }
+                            },
+                            icon = { Icon(tab.icon, contentDescription = tab.label) },
+                            label = { Text(tab.label) }
+                        )
+                    }
+                }
+            }
+        }
+    ) { padding ->
+        NavHost(navController, startDestination = "home", modifier = Modifier.padding(bottom = padding.calculateBottomPadding())) {
+            composable("home") { Box(Modifier) }
+            composable("privacy_policy") { User_agreement(navController) }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Pangle (CSJ) ad SDK, which no package registry serves.
+// Price record of a shown ad.
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+public final class MediationAdEcpmInfo {
+    private final String ecpm;
+    private final String sdkName;
+    private final String slotId;
+
+    public MediationAdEcpmInfo(String ecpm, String sdkName, String slotId) {
+        this.ecpm = ecpm;
+        this.sdkName = sdkName;
+        this.slotId = slotId;
+    }
+
+    public String getEcpm() {
+        return ecpm;
+    }
+
+    public String getSdkName() {
+        return sdkName;
+    }
+
+    public String getSlotId() {
+        return slotId;
+    }
+}
