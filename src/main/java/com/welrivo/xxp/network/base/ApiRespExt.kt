@@ -13,3 +13,10 @@ fun ApiResp<*>.ensureOk() {
         throw BizException(code, message ?: "ERROR", traceId)
     }
 }
+
+/** Plain-function forms of [unwrap] and [ensureOk], as some callers write them. */
+@JvmName("unwrapResp")
+fun <T> unwrap(resp: ApiResp<T>): T = resp.unwrap()
+
+@JvmName("ensureRespOk")
+fun ensureOk(resp: ApiResp<*>) = resp.ensureOk()
