@@ -23,6 +23,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
 import com.welrivo.xxp.viewmodel.home.NewsViewModel
@@ -72,6 +73,7 @@ fun MainScreen(
         NavHost(navController, startDestination = "home", modifier = Modifier.padding(bottom = padding.calculateBottomPadding())) {
             composable("home") { Box(Modifier) }
             composable("privacy_policy") { User_agreement(navController) }
+            composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
         }
     }
 }
