@@ -9,9 +9,8 @@ import com.welrivo.xxp.App
  * reads the current value on every access.
  */
 object UserSession {
-    private val prefs: SharedPreferences by lazy {
-        App.instance.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = App.instance.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
     /**
      * 0L when no id is stored.
      */

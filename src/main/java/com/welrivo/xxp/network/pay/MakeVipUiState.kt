@@ -13,13 +13,13 @@ data class MakeVipUiState(
     val agreed: Boolean = false,
 
     // 是否正在创建订单
-    val isCreatingOrder: Boolean = false,
+    val isLoading: Boolean = false,
 
-    // 是否正在查询微信支付结果
-    val isCheckingWechatPay: Boolean = false,
+    // 是否正在查询支付结果
+    val isPolling: Boolean = false,
 
     // 当前选中的支付方式
-    val selectedPayMethod: PayMethod = PayMethod.ALIPAY,
+    val payMethod: PayMethod = PayMethod.ALIPAY,
 
     // 创建订单成功后返回的订单号
     val orderNo: String? = null,
@@ -33,6 +33,6 @@ data class MakeVipUiState(
     // 页面错误提示
     val errorMessage: String? = null,
 
-    // 页面成功提示
-    val successMessage: String? = null
+    // 页面提示
+    val tipMessage: String? = null
 )

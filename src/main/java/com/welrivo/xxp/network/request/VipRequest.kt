@@ -1,11 +1,11 @@
 package com.welrivo.xxp.network.request
 
 /**
- * Every field is required; vip, vipType and vipTime are plain strings with no format checks.
+ * Every field is required; autoRenewing, orderId and tierCode are plain strings with no format checks.
  */
 data class VipRequest(
     val userId: Long,
-    val vip: String,
-    val vipType: String,
-    val vipTime: String
+    val autoRenewing: String,
+    val orderId: String,
+    val tierCode: String
 )

@@ -84,7 +84,7 @@ class MakeVipViewModel @Inject constructor(
             return
         }
 
-        val userId = UserSession.getUserId()
+        val userId = UserSession.userId
 
         // A user id of zero or below is treated as not logged in, and no request is sent.
         if (userId <= 0L) {
@@ -115,7 +115,7 @@ class MakeVipViewModel @Inject constructor(
 
                 val request = VipCreateAlipayReq(
                     userId = userId,
-                    planCode = _uiState.value.selectedPlanCode
+                    plan = _uiState.value.selectedPlanCode
                 )
 
                 val response = apiService.createAlipayAppPay(request).unwrap()
@@ -173,7 +173,7 @@ class MakeVipViewModel @Inject constructor(
             return
         }
 
-        val userId = UserSession.getUserId()
+        val userId = UserSession.userId
 
         if (userId <= 0L) {
             _uiState.value = currentState.copy(
@@ -201,7 +201,7 @@ class MakeVipViewModel @Inject constructor(
 
                 val request = VipCreateWechatAppReq(
                     userId = userId,
-                    planCode = _uiState.value.selectedPlanCode
+                    plan = _uiState.value.selectedPlanCode
                 )
 
                 val response = apiService.createWechatAppPay(request).unwrap()
