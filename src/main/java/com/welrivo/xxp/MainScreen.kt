@@ -22,6 +22,10 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.welrivo.xxp.ui.profile.About
+import com.welrivo.xxp.ui.profile.Settings
+import com.welrivo.xxp.ui.profile.orders.VipOrderDetailScreen
+import com.welrivo.xxp.ui.profile.orders.VipOrdersScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
@@ -73,6 +77,10 @@ fun MainScreen(
         NavHost(navController, startDestination = "home", modifier = Modifier.padding(bottom = padding.calculateBottomPadding())) {
             composable("home") { Box(Modifier) }
             composable("privacy_policy") { User_agreement(navController) }
+            composable("settings") { Settings(navController) }
+            composable("about") { About(navController) }
+            composable("vip_orders") { VipOrdersScreen(navController) }
+            composable("vip_order_detail/{outTradeNo}") { VipOrderDetailScreen() }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
         }
     }

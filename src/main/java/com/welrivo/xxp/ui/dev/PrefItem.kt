@@ -1,6 +1,6 @@
 package com.welrivo.xxp.ui.dev
 
 /**
- * Private to this file; every value is held as a String whatever its type.
+ * Used by the cache manager screen; every value is held as a String whatever its type.
  */
-private data class PrefItem(val key: String, val type: String, val value: String)
+internal data class PrefItem(val key: String, val type: String, val value: String)

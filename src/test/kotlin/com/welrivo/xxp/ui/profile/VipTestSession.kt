@@ -1,9 +1,14 @@
 package com.welrivo.xxp.ui.profile
 
 import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.network.reponse.LoginResponse
 import okhttp3.MediaType.Companion.toMediaType
@@ -11,7 +16,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-/** Signs a stub user in through user/login and stores the result as LoginViewModel.saveUserInfo does. */
+/**
+ * Signs a stub user in through user/login and stores the result as LoginViewModel.saveUserInfo does;
+ * opens MainActivity at a route of its NavHost.
+ */
 object VipTestSession {
     private val client = OkHttpClient()
 
@@ -45,5 +53,23 @@ object VipTestSession {
             putLong("id", login.id)
         }.commit()
         return "Bearer ${login.accessToken}"
+    }
+
+    /**
+     * Opens MainActivity and navigates its NavController to [route], as the profile tab's menu (not in
+     * this build) does; the controller is the one the NavHost observes the activity's lifecycle with.
+     */
+    fun openMainAt(route: String): ActivityScenario<MainActivity> {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        return ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
+            .onActivity { activity ->
+                val observerMap = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+                @Suppress("UNCHECKED_CAST")
+                val observers = observerMap.get(activity.lifecycle) as Iterable<Map.Entry<Any, Any>>
+                observers.map { it.key }
+                    .flatMap { o -> o.javaClass.declaredFields.map { f -> f.isAccessible = true; f.get(o) } }
+                    .filterIsInstance<NavController>().first()
+                    .navigate(route)
+            }
     }
 }

@@ -13,6 +13,6 @@ data class VipOrdersUiState(
     val total: Long = 0,
     val loading: Boolean = false,
     val finished: Boolean = false,
-    val isEmpty: Boolean = false,
+    val empty: Boolean = false,
     val errorText: String = ""
 )

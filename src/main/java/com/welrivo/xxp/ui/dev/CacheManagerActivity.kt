@@ -4,8 +4,12 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -18,6 +22,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -25,6 +31,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -49,6 +56,27 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
+
+class CacheManagerActivity : ComponentActivity() {
+    companion object {
+        /**
+         * Starts from the caller's Activity context, so no FLAG_ACTIVITY_NEW_TASK is needed.
+         */
+        fun open(from: Activity) {
+            from.startActivity(Intent(from, CacheManagerActivity::class.java))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme {
+                // The screen receives this activity instance as its context.
+                CacheManagerScreen(this)
+            }
+        }
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -154,11 +182,10 @@ fun CacheManagerScreen(activity: Activity) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = ComposableSingletonsCacheManagerActivityKt.`lambda$538323929`,
                 actions = {
 
-                    TextButton(onClick = { showClearAll.value = true }) {
-                    }
+                    TextButton(onClick = { showClearAll.value = true }, content = ComposableSingletonsCacheManagerActivityKt.`lambda$_1147156405`)
                 }
             )
         }
@@ -173,7 +200,7 @@ fun CacheManagerScreen(activity: Activity) {
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
-                    label = {},
+                    label = ComposableSingletonsCacheManagerActivityKt.`lambda$2002369012`,
                     modifier = Modifier.weight(1f),
                     singleLine = true
                 )
@@ -233,6 +260,7 @@ fun CacheManagerScreen(activity: Activity) {
                                         selected.value = item
                                         showDetail.value = true
                                     }) {
+                                        Icon(Icons.Filled.MoreVert, contentDescription = "详情")
                                     }
                                 }
                             }
@@ -246,9 +274,9 @@ fun CacheManagerScreen(activity: Activity) {
                         onClick = { activity.finish() },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF448AFF))
-                    ) {
-                    }
+                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF448AFF)),
+                        content = ComposableSingletonsCacheManagerActivityKt.`lambda$1643281741`
+                    )
                 }
             }
         }
@@ -265,12 +293,10 @@ fun CacheManagerScreen(activity: Activity) {
             onDismissRequest = { showDetail.value = false },
             confirmButton = {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TextButton(onClick = { copyToClipboard(item.key, item.value) }) {
-                    }
+                    TextButton(onClick = { copyToClipboard(item.key, item.value) }, content = ComposableSingletonsCacheManagerActivityKt.`lambda$_1993246357`)
                     // The clip label gets a "_pretty" suffix. When the value is not JSON, the
                     // copied text is the raw value.
-                    TextButton(onClick = { copyToClipboard(item.key + "_pretty", pretty) }) {
-                    }
+                    TextButton(onClick = { copyToClipboard(item.key + "_pretty", pretty) }, content = ComposableSingletonsCacheManagerActivityKt.`lambda$_2111321516`)
                     // Hides the detail dialog before raising the confirmation so that only one
                     // dialog is shown at a time.
                     TextButton(
@@ -278,14 +304,13 @@ fun CacheManagerScreen(activity: Activity) {
                             showDetail.value = false
                             showConfirmDelete.value = true
                         },
-                        colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F))
-                    ) {
-                    }
+                        colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F)),
+                        content = ComposableSingletonsCacheManagerActivityKt.`lambda$_1867784653`
+                    )
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDetail.value = false }) {
-                }
+                TextButton(onClick = { showDetail.value = false }, content = ComposableSingletonsCacheManagerActivityKt.`lambda$_263072563`)
             },
             title = { Text("Key：${item.key}") },
             text = {
@@ -319,15 +344,14 @@ fun CacheManagerScreen(activity: Activity) {
                         showConfirmDelete.value = false
                         removeKey(k)
                     },
-                    colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F))
-                ) {
-                }
+                    colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F)),
+                    content = ComposableSingletonsCacheManagerActivityKt.`lambda$_635854138`
+                )
             },
             dismissButton = {
-                TextButton(onClick = { showConfirmDelete.value = false }) {
-                }
+                TextButton(onClick = { showConfirmDelete.value = false }, content = ComposableSingletonsCacheManagerActivityKt.`lambda$_1728489340`)
             },
-            title = { },
+            title = ComposableSingletonsCacheManagerActivityKt.`lambda$1932862047`,
             text = {
                 Text("将删除 key：${item.key}")
             }
@@ -344,16 +368,15 @@ fun CacheManagerScreen(activity: Activity) {
                         showClearAll.value = false
                         clearAll()
                     },
-                    colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F))
-                ) {
-                }
+                    colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F)),
+                    content = ComposableSingletonsCacheManagerActivityKt.`lambda$_1606145145`
+                )
             },
             dismissButton = {
-                TextButton(onClick = { showClearAll.value = false }) {
-                }
+                TextButton(onClick = { showClearAll.value = false }, content = ComposableSingletonsCacheManagerActivityKt.`lambda$1596186949`)
             },
-            title = { },
-            text = { }
+            title = ComposableSingletonsCacheManagerActivityKt.`lambda$962571040`,
+            text = ComposableSingletonsCacheManagerActivityKt.`lambda$_1731230209`
         )
     }
 }

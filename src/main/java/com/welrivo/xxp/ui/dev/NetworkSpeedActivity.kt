@@ -3,6 +3,7 @@ package com.welrivo.xxp.ui.dev
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 
 class NetworkSpeedActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -11,4 +12,12 @@ class NetworkSpeedActivity : ComponentActivity() {
         // argument.
         setContent { NetworkSpeedScreen() }
     }
+}
+
+/**
+ * 网络测速：主题 + 全屏 Surface 中的 WebView 测速页
+ */
+@Composable
+fun NetworkSpeedScreen() {
+    ComposableSingletonsNetworkSpeedActivityKt.`lambda$_780788607`()
 }

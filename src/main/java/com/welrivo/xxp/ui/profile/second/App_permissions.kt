@@ -14,7 +14,7 @@ fun App_permissions(navController: NavHostController) {
     AndroidView(factory = { context ->
         WebView(context).apply {
             settings.javaScriptEnabled = true
-            settings.supportZoom = true
+            settings.setSupportZoom(true)
             settings.builtInZoomControls = true
             // Pinch zoom stays enabled through the built-in controls, but the on-screen zoom
             // buttons are hidden.

@@ -54,7 +54,7 @@ class VipOrdersViewModel @Inject constructor(
         // Drops overlapping calls; from the main thread viewModelScope runs the launch body
         // immediately, so loading is true before launch returns.
         if (_uiState.value.loading) return
-        val userId = UserSession.getUserId()
+        val userId = UserSession.userId
         // Without a logged-in user the empty state shows a login prompt and page stays unchanged.
         if (userId <= 0L) {
             // 未登录时不查询接口

@@ -43,7 +43,7 @@ class VipOrderDetailViewModel @Inject constructor(
     }
 
     fun loadDetail() {
-        val userId = UserSession.getUserId()
+        val userId = UserSession.userId
         // loading starts true, so this early exit must clear it or progress would stay on screen.
         if (userId <= 0L || outTradeNo.isBlank()) {
             _loading.value = false

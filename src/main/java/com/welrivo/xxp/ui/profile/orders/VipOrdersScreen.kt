@@ -123,7 +123,7 @@ fun VipOrdersScreen(
                 Text("订单加载中…")
             }
         } else {
-            if (state.isEmpty()) {
+            if (state.empty) {
                 Column(
                     modifier = Modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.Center,
