@@ -1,6 +1,5 @@
 package com.welrivo.xxp
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Explore
@@ -22,7 +21,10 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.welrivo.xxp.ui.home.HomeScreen
+import com.welrivo.xxp.ui.home.NoticesListScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.zcwj.ZCWJScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
@@ -71,7 +73,9 @@ fun MainScreen(
         }
     ) { padding ->
         NavHost(navController, startDestination = "home", modifier = Modifier.padding(bottom = padding.calculateBottomPadding())) {
-            composable("home") { Box(Modifier) }
+            composable("home") { HomeScreen(navController) }
+            composable("noticesList") { NoticesListScreen(navController) }
+            composable("zcwj") { ZCWJScreen() }
             composable("privacy_policy") { User_agreement(navController) }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
         }

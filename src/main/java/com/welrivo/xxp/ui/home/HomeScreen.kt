@@ -148,17 +148,17 @@ fun HomeScreen(navController: NavHostController) {
             )
             // Scrolling announcement bar
             ScrollingAnnouncementCard(
-                latestNotice = latestNotice,
-                onAddClick = { navController.navigate("noticesList") }
+                notice = latestNotice,
+                onViewNotices = { navController.navigate("noticesList") }
             )
             // Update prompt, shown for a non-forced update that wasn't dismissed
             val latest = latestUpdate
             // A forced update shows no banner, because the dialog handles it.
             if (latest != null && !forceUpdate && !UpdatePromptPrefs.isDismissed(context)) {
                 UpdateBannerCard(
-                    latestVersion = latest.versionName,
+                    versionName = latest.versionName,
                     onClick = { updateViewModel.openDialog() },
-                    onDismissForToday = { UpdatePromptPrefs.dismiss72Hours(context) }
+                    onDismiss72h = { UpdatePromptPrefs.dismiss72Hours(context) }
                 )
             }
             CardViewSection(
@@ -177,13 +177,13 @@ fun HomeScreen(navController: NavHostController) {
         // If the dialog flag is set before update info exists, nothing is drawn.
         if (latest != null) {
             UpdateDialog(
-                latestVersion = latest.versionName,
-                releaseNotes = latest.updateMessage,
+                versionName = latest.versionName,
+                updateMessage = latest.updateMessage,
                 forceUpdate = forceUpdate,
                 downloadProgress = downloadProgress,
                 downloadSpeed = downloadSpeed,
-                onUpdateClick = { updateViewModel.downloadAndInstallApk(context) },
-                onDismissRequest = {
+                onUpdate = { updateViewModel.downloadAndInstallApk(context) },
+                onDismiss = {
                     // A forced update cannot be dismissed
                     if (!forceUpdate)
                         updateViewModel.dismissDialog()
