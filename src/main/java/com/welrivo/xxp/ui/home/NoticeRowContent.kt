@@ -5,11 +5,11 @@ import androidx.compose.material3.Divider
 import androidx.compose.runtime.Composable
 import com.welrivo.xxp.network.update.Notice
 
-private class NoticeRowContent(
+internal class NoticeRowContent(
     private val items: List<Notice>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
