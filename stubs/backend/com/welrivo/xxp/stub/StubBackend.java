@@ -197,6 +197,11 @@ public final class StubBackend {
         setPassword(u, password);
     }
 
+    /** Marks a seeded app version as a forced update (or not), as the release desk would. */
+    public synchronized void setForceUpdate(int versionCode, boolean force) {
+        for (JsonObject v : list("versions")) if (v.get("versionCode").getAsInt() == versionCode) v.addProperty("forceUpdate", force ? 1 : 0);
+    }
+
     public synchronized void makeVip(String phone, int days) {
         User u = byPhone.get(phone);
         if (u == null) throw new IllegalArgumentException("unknown phone " + phone);

@@ -152,6 +152,22 @@ class HomeTest {
     }
 
     @Test
+    fun forcedVersionOpensTheDialogAtOnceWithoutLater() {
+        val server = TestBackend.ready()
+        server.setForceUpdate(66, true)
+        try {
+            launchMain().use {
+                waitFor("立即更新")
+                compose.onNodeWithText("版本号：1.6.6").assertExists()
+                compose.onNodeWithText("稍后再说").assertDoesNotExist()
+                compose.onNodeWithText("发现新版本 1.6.6，点我更新~").assertDoesNotExist()
+            }
+        } finally {
+            server.setForceUpdate(66, false)
+        }
+    }
+
+    @Test
     fun skippedOlderOrDismissedVersionShowsNoBanner() {
         TestBackend.ready()
         val path = "mobileapp/v2/versions/latest"
