@@ -161,8 +161,18 @@ final class LookupApi {
         Integer batch = r.i("scoreBatchId");
         List<Object> out = new ArrayList<>();
         for (JsonObject o : b.list("rankBatchMappings"))
-            if (province.equals(str(o, "province")) && (batch == null || batch == o.get("scoreBatchId").getAsInt())) out.add(o);
+            if (sameProvince(o, province) && (batch == null || batch == o.get("scoreBatchId").getAsInt())) {
+                JsonObject c = o.deepCopy();
+                c.addProperty("province", province); // answered under the name the app asked with
+                out.add(c);
+            }
         return out;
+    }
+
+    /** The prediction screen names a province by its short name ("广西"), the seed by its full one ("广西壮族自治区"). */
+    private static boolean sameProvince(JsonObject o, String province) {
+        String full = str(o, "province");
+        return full != null && full.startsWith(province);
     }
 
     /** Candidates per score (index = score 0..750) for one province, year and subject type. */
@@ -183,7 +193,7 @@ final class LookupApi {
 
     private JsonObject rankTable(String province, int year, String subjectType) {
         for (JsonObject t : b.list("rankTables"))
-            if (province.equals(str(t, "province")) && t.get("year").getAsInt() == year && subjectType.equals(str(t, "subjectType"))) return t;
+            if (sameProvince(t, province) && t.get("year").getAsInt() == year && subjectType.equals(str(t, "subjectType"))) return t;
         return null;
     }
 
@@ -203,7 +213,7 @@ final class LookupApi {
     private int rankBatch(String province, int batchId, String tag) {
         List<JsonObject> opts = new ArrayList<>();
         for (JsonObject o : b.list("rankBatchMappings"))
-            if (province.equals(str(o, "province")) && o.get("scoreBatchId").getAsInt() == batchId) opts.add(o);
+            if (sameProvince(o, province) && o.get("scoreBatchId").getAsInt() == batchId) opts.add(o);
         if (opts.isEmpty()) return batchId;
         for (JsonObject o : opts) if (tag != null && tag.equals(str(o, "tag"))) return o.get("rankBatchId").getAsInt();
         for (JsonObject o : opts) if ("default".equals(str(o, "tag"))) return o.get("rankBatchId").getAsInt();
@@ -215,13 +225,13 @@ final class LookupApi {
         int score = score(r), rankBatch = rankBatch(province, (int) r.needL("batchId"), tag);
         List<Map<String, Object>> out = new ArrayList<>();
         for (JsonObject t : b.list("rankTables")) {
-            if (!province.equals(str(t, "province")) || !st.equals(str(t, "subjectType"))) continue;
+            if (!sameProvince(t, province) || !st.equals(str(t, "subjectType"))) continue;
             int year = t.get("year").getAsInt();
             int[] counts = table(t);
             int total = rankAt(counts, 0), rank = rankAt(counts, score);
             Integer above = null;
             for (JsonObject l : b.list("batchLines"))
-                if (province.equals(str(l, "province")) && l.get("year").getAsInt() == year && st.equals(str(l, "subjectType"))
+                if (sameProvince(l, province) && l.get("year").getAsInt() == year && st.equals(str(l, "subjectType"))
                         && l.get("batchId").getAsInt() == rankBatch) above = rankAt(counts, l.get("score").getAsInt());
             out.add(m("year", year, "score", score, "rank", rank, "sameScoreCount", counts[score], "totalAboveMinScore", above,
                     "percentile", total == 0 ? null : Math.round(rank * 10000.0 / total) / 100.0));
@@ -238,7 +248,7 @@ final class LookupApi {
         Map<String, Integer> latest = new LinkedHashMap<>();
         List<JsonObject> candidates = new ArrayList<>();
         for (JsonObject l : b.list("scoreLines")) {
-            if (!province.equals(str(l, "province")) || l.get("categoryId").getAsInt() != cat || l.get("batchId").getAsInt() != batch) continue;
+            if (!sameProvince(l, province) || l.get("categoryId").getAsInt() != cat || l.get("batchId").getAsInt() != batch) continue;
             candidates.add(l);
             latest.merge(str(l, "schoolCode"), l.get("year").getAsInt(), Math::max);
         }
@@ -260,7 +270,7 @@ final class LookupApi {
                         "averageScore", a.get(2).getAsInt(), "minRank", counts == null ? null : rankAt(counts, a.get(1).getAsInt())));
             }
             Map<String, Object> group = m("id", l.get("id").getAsInt(), "schoolId", s.get("id").getAsInt(), "schoolName", str(s, "schoolName"),
-                    "schoolCode", code, "groupCode", str(l, "groupCode"), "batchName", name("scoreBatches", "batchName", batch),
+                    "schoolCode", code, "groupCode", str(l, "groupCode").replaceAll("\\D", ""), "batchName", name("scoreBatches", "batchName", batch),
                     "minScore", stt[0], "maxScore", stt[2], "averageScore", stt[1],
                     "minRank", counts == null ? null : rankAt(counts, stt[0]), "maxRank", counts == null ? null : rankAt(counts, stt[2]),
                     "tag", level, "majors", majors);

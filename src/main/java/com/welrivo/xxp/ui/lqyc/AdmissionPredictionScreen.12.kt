@@ -1,1 +1,0 @@
-package com.welrivo.xxp.ui.lqyc
