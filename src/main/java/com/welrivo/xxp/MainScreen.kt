@@ -22,7 +22,11 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.welrivo.xxp.ui.lqyc.AdmissionPredictionScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.zsjh.ZSJHDetailScreen
+import com.welrivo.xxp.ui.zsjh.ZSJHScreen
+import com.welrivo.xxp.ui.zyxq.InterestScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
@@ -74,6 +78,15 @@ fun MainScreen(
             composable("home") { Box(Modifier) }
             composable("privacy_policy") { User_agreement(navController) }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("lqyc") { AdmissionPredictionScreen(navController) }
+            composable("zsjh") { ZSJHScreen(navController) }
+            // Arguments read as ComposableSingletonsMainActivity.zsjhDetailScreen reads them.
+            composable("zsjhDetail/{schoolCode}/{year}/{province}/{schoolName}") { entry ->
+                val args = entry.arguments
+                ZSJHDetailScreen(args?.getString("schoolCode") ?: "", args?.getString("schoolName") ?: "",
+                    args?.getString("year") ?: "", args?.getString("province") ?: "")
+            }
+            composable("zyxq") { InterestScreen() }
         }
     }
 }

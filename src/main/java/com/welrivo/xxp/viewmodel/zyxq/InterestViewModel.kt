@@ -103,7 +103,7 @@ class InterestViewModel @Inject constructor(
             UserInterestAnswer(
                 userId = userId,
                 questionId = current.id,
-                optionId = option.id,
+                selectedOptionId = option.id,
                 typeCode = option.typeCode
             )
         )
