@@ -1,0 +1,53 @@
+package com.welrivo.xxp.ui
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.welrivo.xxp.MainActivity
+import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.network.reponse.LoginResponse
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Opens MainActivity at a NavHost route (the home page's shortcut cards are not in the build yet), through
+ * NavController's explicit deep link extras: the graph (id 0, it has no route) then the destination, whose
+ * id is its route's hash; [args] are the route's arguments.
+ */
+fun launchAtRoute(route: String, args: Bundle = Bundle()): ActivityScenario<MainActivity> {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    return ActivityScenario.launch(
+        Intent(context, MainActivity::class.java)
+            .putExtra("launch_status", "VALID")
+            .putExtra("android-support-nav:controller:deepLinkIds", intArrayOf(0, "android-app://androidx.navigation/$route".hashCode()))
+            .putExtra("android-support-nav:controller:deepLinkExtras", args)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    )
+}
+
+/** A new stub user, logged in through user/login and stored as LoginViewModel.saveUserInfo stores it. */
+fun logInNewUser(phone: String): LoginResponse {
+    val server = TestBackend.server
+    server.addUser(phone, "demo1234")
+    val body = Gson().toJson(mapOf("phone" to phone, "password" to "demo1234")).toRequestBody("application/json".toMediaType())
+    val json = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "user/login").post(body).build()).execute()
+        .use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+    val login = Gson().fromJson(json.getAsJsonObject("data"), LoginResponse::class.java)
+    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit()
+        .putString("access_token", "Bearer ${login.accessToken}")
+        .putString("refresh_token", login.refreshToken)
+        .putString("user_info", Gson().toJson(login))
+        .putString("vip", login.vip)
+        .putString("vip_type", login.vipType)
+        .putString("vip_expiration_time", login.vipExpirationTime)
+        .putString("vip_key", login.vipKey)
+        .putLong("id", login.id)
+        .commit()
+    return login
+}
