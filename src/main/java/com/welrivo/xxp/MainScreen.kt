@@ -20,19 +20,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.welrivo.xxp.ui.explorer.ExploreScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.yxk.YXKDetail
+import com.welrivo.xxp.ui.yxk.YXKScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
 import com.welrivo.xxp.viewmodel.home.NewsViewModel
 
-private data class BottomTab(val route: String, val label: String, val icon: ImageVector)
+// index is the tab's index in MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
+private data class BottomTab(val index: Int, val route: String, val label: String, val icon: ImageVector)
 
-// Index order matches MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
 private val bottomTabs = listOf(
-    BottomTab("home", "首页", Icons.Filled.Home),
+    BottomTab(0, "home", "首页", Icons.Filled.Home),
+    BottomTab(2, "explore", "探索", Icons.Filled.Explore),
 )
 
 /** The app shell: the bottom bar and the one NavHost holding every route. */
@@ -52,9 +58,9 @@ fun MainScreen(
         bottomBar = {
             if (showBottomBar.value) {
                 NavigationBar {
-                    bottomTabs.forEachIndexed { index, tab ->
+                    bottomTabs.forEach { tab ->
                         NavigationBarItem(
-                            selected = selectedIndex.value == index,
+                            selected = selectedIndex.value == tab.index,
                             onClick = {
                                 navController.navigate(tab.route) {
                                     popUpTo(navController.graph.findStartDestination().id) { saveState = true }
@@ -74,6 +80,12 @@ fun MainScreen(
             composable("home") { Box(Modifier) }
             composable("privacy_policy") { User_agreement(navController) }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("explore") { ExploreScreen() }
+            composable(
+                "yxk?schoolCode={schoolCode}",
+                arguments = listOf(navArgument("schoolCode") { type = NavType.StringType; nullable = true })
+            ) { YXKScreen(navController) }
+            composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { YXKDetail(it) } }
         }
     }
 }

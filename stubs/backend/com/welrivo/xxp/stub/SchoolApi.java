@@ -75,8 +75,13 @@ final class SchoolApi {
         if (region == null) throw new ApiError(1001002, "缺少参数：region");
         String want = region.getAsString().trim();
         List<Object> out = new ArrayList<>();
-        for (JsonObject s : b.list("schools"))
-            if (want.isEmpty() || want.equals("全部") || want.equals(str(s, "province")) || want.equals(str(s, "city"))) out.add(listItem(s));
+        for (JsonObject s : b.list("schools")) {
+            if (!(want.isEmpty() || want.equals("全部") || want.equals(str(s, "province")) || want.equals(str(s, "city")))) continue;
+            // the library's list names the city too ("广西壮族自治区 南宁市"): YXKViewModel's city filter reads it
+            Map<String, Object> m = listItem(s);
+            m.put("schoolRegion", str(s, "province") + " " + str(s, "city"));
+            out.add(m);
+        }
         return out;
     }
 

@@ -259,8 +259,8 @@ class YXKViewModel @Inject constructor(
                 // Every character of the query must appear in the name or the code
                 val matchesName = query.all { name.contains(it) || code.contains(it) }
 
-                val matchesNature = selectedNature == "全部" || school.schoolType == selectedNature
-                val matchesType = selectedType == "全部" || school.schoolNature == selectedType
+                val matchesNature = selectedNature == "全部" || school.schoolNature == selectedNature
+                val matchesType = selectedType == "全部" || school.schoolType == selectedType
                 // This must split regions the same way as `cityOptions`, or a chosen city could
                 // never match.
                 val (province, city) = parseProvinceCity(school.schoolRegion)

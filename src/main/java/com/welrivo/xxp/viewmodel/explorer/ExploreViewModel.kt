@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
- * "探索"页面 ViewModel：先查缓存（SwiperCache.cachedSchoolList）命中则直接展示；
+ * "探索"页面 ViewModel：先查缓存（SwiperCache.getCachedSchoolList()）命中则直接展示；
  * 未命中才请求后端 getSchools，按省份过滤，结果写回缓存。
  *
  * 加载状态：
@@ -50,7 +50,7 @@ class ExploreViewModel @Inject constructor(
             _error.value = null
             try {
                 // 先查缓存：非 null 即视为命中（空列表也算命中）
-                swiperCache.cachedSchoolList?.let { cached ->
+                swiperCache.getCachedSchoolList()?.let { cached ->
                     _schools.value = cached
                     // The finally block still runs on this early return, so a cache hit also
                     // clears isLoading.

@@ -25,6 +25,7 @@ import com.welrivo.xxp.network.yxk.SchoolListResponse
 import com.welrivo.xxp.network.yxk.VrImage
 import com.welrivo.xxp.network.yxk.YearlyScoreVO
 import com.welrivo.xxp.network.yxk.req.GetDepartmentsWithMajorsReq
+import com.welrivo.xxp.network.yxk.req.GetSchoolContactsReq
 import com.welrivo.xxp.network.yxk.req.GetSchoolsReq
 import com.welrivo.xxp.network.yxk.req.GetVrImagesReq
 import com.welrivo.xxp.network.zsjh.EnrollmentPlan
@@ -33,9 +34,12 @@ import com.welrivo.xxp.network.zyk.req.GetEnrollmentPlansDetailReq
 import com.google.gson.Gson
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import timber.log.Timber
 
 /**
@@ -471,11 +475,7 @@ class YXKDetailViewModel @Inject constructor(
      */
     private suspend fun loadSchoolsFromNetwork(sharedPreferences: SharedPreferences) {
         try {
-            val body = com.welrivo.xxp.network.yxk.req.GetSchoolsReq(
-                pageNum = 0,
-                pageSize = 1,
-                schoolName = null
-            )
+            val body = com.welrivo.xxp.network.yxk.req.GetSchoolsReq()
             // The list and its timestamp go into the same editor and are applied together.
             val schools = apiService.getSchools(body).unwrap()
             // 缓存到本地
@@ -903,9 +903,61 @@ class YXKDetailViewModel @Inject constructor(
      * @param schoolId 学校 ID
      */
     fun fetchSchoolContacts(schoolId: Int) {
+        // Runs in viewModelScope, so the work is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            // Runs in viewModelScope, so it is cancelled when the view model is cleared.
-            loadSchoolContacts(schoolId = schoolId, vm = this@YXKDetailViewModel)
+
+            // 请求参数，两个分支共用
+            val req = GetSchoolContactsReq(schoolId)
+
+            // 作用域：等待两个并发子任务（分叉）
+            supervisorScope {
+                // 分叉1：QQ（并发）
+                val qqDeferred = async(Dispatchers.IO) {
+                    // 隔离：每支内置异常收口（不打断同级）
+                    val result = runCatching { apiService.getSchoolQQList(req).unwrap() }
+                    // Failures are only logged: business errors as warnings with code and trace,
+                    // anything else as errors.
+                    result.exceptionOrNull()?.also { e ->
+                        when (e) {
+                            is BizException -> Timber.w(
+                                "QQ 列表业务失败 code=%d msg=%s trace=%s schoolId=%d",
+                                e.code, e.message, e.traceId, schoolId
+                            )
+                            else -> Timber.e(e, "QQ 列表异常 schoolId=%d", schoolId)
+                        }
+                    }
+                    // A failed branch yields an empty list, so the other branch's result is still
+                    // published.
+                    result.getOrElse { emptyList() }
+                }
+
+                // 分叉2：微信（并发）
+                val wechatDeferred = async(Dispatchers.IO) {
+                    val result = runCatching { apiService.getSchoolWechatList(req).unwrap() }
+                    result.exceptionOrNull()?.also { e ->
+                        when (e) {
+                            is BizException -> Timber.w(
+                                "微信列表业务失败 code=%d msg=%s trace=%s schoolId=%d",
+                                e.code, e.message, e.traceId, schoolId
+                            )
+                            else -> Timber.e(e, "微信列表异常 schoolId=%d", schoolId)
+                        }
+                    }
+                    result.getOrElse { emptyList() }
+                }
+
+                // 汇聚
+                val qqList = qqDeferred.await()
+                // Both results are awaited before either list is set, so the two lists update
+                // together.
+                val wechatList = wechatDeferred.await()
+
+                // 更新状态
+                _qqList.value = qqList
+                _wechatList.value = wechatList
+
+                Timber.d("contacts loaded schoolId=%d qq=%d wechat=%d", schoolId, qqList.size, wechatList.size)
+            }
         }
     }
 }

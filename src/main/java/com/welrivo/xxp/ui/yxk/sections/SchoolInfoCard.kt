@@ -287,12 +287,12 @@ fun SchoolInfoCard(schoolDetail: SchoolDetailResponse) {
 
                 // 第一个联系方式（地址）
                 schoolDetail.schoolAddrList.firstOrNull()?.let {
-                    // 显示复制按钮，点击后复制地址到剪贴板，并显示提示消息。
+                    // 点击该行复制地址到剪贴板，并显示提示消息。
                     InfoRow(
                         Icons.Outlined.Place,
                         "${it.label}: ${it.address}",
-                        showCopyButton = true,
-                        onCopyClick = {
+                        isClickable = true,
+                        onClick = {
                             val clipboard =
                                 context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             clipboard.setPrimaryClip(
@@ -308,14 +308,14 @@ fun SchoolInfoCard(schoolDetail: SchoolDetailResponse) {
 
                 // 第一个招生热线
                 schoolDetail.schoolTelList.firstOrNull()?.let {
-                    // For phone rows the "copy" action opens the dialer with the number filled in
+                    // For phone rows a tap opens the dialer with the number filled in
                     // instead of copying. ACTION_DIAL does not place the call, so no call
                     // permission is needed.
                     InfoRow(
                         Icons.Outlined.Phone,
                         "${it.label}: ${it.tel}",
-                        showCopyButton = true,
-                        onCopyClick = {
+                        isClickable = true,
+                        onClick = {
                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${it.tel}"))
                             context.startActivity(intent)
                         }
@@ -349,8 +349,8 @@ fun SchoolInfoCard(schoolDetail: SchoolDetailResponse) {
                             InfoRow(
                                 Icons.Outlined.Place,
                                 "${it.label}: ${it.address}",
-                                showCopyButton = true,
-                                onCopyClick = {
+                                isClickable = true,
+                                onClick = {
                                     val clipboard =
                                         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                     clipboard.setPrimaryClip(
@@ -370,8 +370,8 @@ fun SchoolInfoCard(schoolDetail: SchoolDetailResponse) {
                             InfoRow(
                                 Icons.Outlined.Phone,
                                 "${it.label}: ${it.tel}",
-                                showCopyButton = true,
-                                onCopyClick = {
+                                isClickable = true,
+                                onClick = {
                                     val intent =
                                         Intent(Intent.ACTION_DIAL, Uri.parse("tel:${it.tel}"))
                                     context.startActivity(intent)

@@ -1,0 +1,74 @@
+package com.welrivo.xxp.explorer
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.welrivo.xxp.MainActivity
+import com.welrivo.xxp.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** J38 the explore tab: the Guangxi schools, one school's pictures with their countdown. */
+@RunWith(RobolectricTestRunner::class)
+class ExploreTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun launchMain(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun exploreListsTheGuangxiSchoolsAndOpensOneWithItsSwiper() {
+        TestBackend.ready()
+        val scenario = launchMain()
+        compose.onNodeWithText("探索").performClick()
+        waitForText("桂江理工大学")
+        compose.onNodeWithText("邕州师范学院").assertExists()
+        compose.onNodeWithText("漓水职业技术学院").assertExists()
+        compose.onNodeWithText("岭南海洋大学").assertDoesNotExist()
+        compose.onNodeWithText("滇池艺术学院").assertDoesNotExist()
+
+        compose.onNodeWithText("邕州师范学院").performClick()
+        waitForText("学校代码: G4502")
+        compose.onNodeWithText("3s").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("轮播图").fetchSemanticsNodes().size == 2 }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        compose.waitForIdle()
+        compose.onNodeWithText("3s").assertDoesNotExist()
+        compose.onNodeWithText("1s").assertDoesNotExist()
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("漓水职业技术学院").assertExists()
+    }
+
+    @Test
+    fun aFailedLoadShowsTheErrorAndRetryLoadsTheList() {
+        val server = TestBackend.ready()
+        server.failNext("yxk/schools", 1)
+        launchMain()
+        compose.onNodeWithText("探索").performClick()
+        waitForText("网络错误：请稍后重试")
+        compose.onNodeWithText("重试").performClick()
+        waitForText("桂江理工大学")
+        assertEquals(0, compose.onAllNodes(hasText("网络错误：请稍后重试")).fetchSemanticsNodes().size)
+    }
+}
