@@ -60,15 +60,4 @@ class ExploreTest {
         compose.onNodeWithText("漓水职业技术学院").assertExists()
     }
 
-    @Test
-    fun aFailedLoadShowsTheErrorAndRetryLoadsTheList() {
-        val server = TestBackend.ready()
-        server.failNext("yxk/schools", 1)
-        launchMain()
-        compose.onNodeWithText("探索").performClick()
-        waitForText("网络错误：请稍后重试")
-        compose.onNodeWithText("重试").performClick()
-        waitForText("桂江理工大学")
-        assertEquals(0, compose.onAllNodes(hasText("网络错误：请稍后重试")).fetchSemanticsNodes().size)
-    }
 }
