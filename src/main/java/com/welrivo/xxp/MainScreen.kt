@@ -20,19 +20,28 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.welrivo.xxp.auth.ForgePasswd
+import com.welrivo.xxp.auth.LoginScreen
+import com.welrivo.xxp.auth.RegisterScreen
+import com.welrivo.xxp.ui.profile.ProfileScreen
+import com.welrivo.xxp.ui.profile.User_center
+import com.welrivo.xxp.ui.profile.second.EditProfileScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
 import com.welrivo.xxp.viewmodel.home.NewsViewModel
 
-private data class BottomTab(val route: String, val label: String, val icon: ImageVector)
+// index is the one MainScreenRouteCollector gives the tab's route: home 0, square 1, explore 2, profile 3.
+private data class BottomTab(val index: Int, val route: String, val label: String, val icon: ImageVector)
 
-// Index order matches MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
 private val bottomTabs = listOf(
-    BottomTab("home", "首页", Icons.Filled.Home),
+    BottomTab(0, "home", "首页", Icons.Filled.Home),
+    BottomTab(3, "profile", "我的", Icons.Filled.Person),
 )
 
 /** The app shell: the bottom bar and the one NavHost holding every route. */
@@ -52,9 +61,9 @@ fun MainScreen(
         bottomBar = {
             if (showBottomBar.value) {
                 NavigationBar {
-                    bottomTabs.forEachIndexed { index, tab ->
+                    bottomTabs.forEach { tab ->
                         NavigationBarItem(
-                            selected = selectedIndex.value == index,
+                            selected = selectedIndex.value == tab.index,
                             onClick = {
                                 navController.navigate(tab.route) {
                                     popUpTo(navController.graph.findStartDestination().id) { saveState = true }
@@ -74,6 +83,14 @@ fun MainScreen(
             composable("home") { Box(Modifier) }
             composable("privacy_policy") { User_agreement(navController) }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("login") { LoginScreen(navController) }
+            composable("register") { RegisterScreen(navController) }
+            composable("forge_passwd") { ForgePasswd(navController) }
+            composable("profile") { ProfileScreen(navController) }
+            composable("user_center") { User_center(navController) }
+            composable("editProfile/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry ->
+                EditProfileScreen(navController, entry.arguments?.getLong("id") ?: -1L)
+            }
         }
     }
 }

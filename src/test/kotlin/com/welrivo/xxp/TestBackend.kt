@@ -1,8 +1,15 @@
 package com.welrivo.xxp
 
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.welrivo.xxp.auth.viewmodel.LoginState
+import com.welrivo.xxp.auth.viewmodel.LoginViewModel
+import com.welrivo.xxp.network.base.NetworkModule
+import com.welrivo.xxp.network.reponse.LoginResponse
 import com.welrivo.xxp.stub.StubBackend
+import okhttp3.OkHttpClient
+import org.robolectric.Shadows.shadowOf
 
 /** One stub backend for the whole test run; the app reaches it through the xxp.base_url setting. */
 object TestBackend {
@@ -17,5 +24,23 @@ object TestBackend {
         context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit().putBoolean("first_launch", firstLaunch).commit()
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("permission_dialog_shown", consentShown).commit()
         return server
+    }
+
+    /**
+     * Logs [phone] in through the app's own LoginViewModel (call after [ready], before launching a
+     * screen), so MyAppPrefs holds the session exactly as after a login on the login screen.
+     */
+    fun login(phone: String, password: String = "demo1234"): LoginResponse {
+        val api = NetworkModule.provideApiService(NetworkModule.provideRetrofit(NetworkModule.provideBaseUrl(), OkHttpClient()))
+        val viewModel = LoginViewModel(api)
+        viewModel.login(phone, password, true)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (viewModel.loginState.value is LoginState.Loading && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        val state = viewModel.loginState.value
+        check(state is LoginState.Success) { "login of $phone failed: $state" }
+        return state.userInfo
     }
 }

@@ -109,7 +109,7 @@ final class AccountApi {
                 "accessToken", t.get("accessToken"), "refreshToken", t.get("refreshToken"), "avatar", u.avatar, "name", u.name,
                 "registerTime", u.registerTime, "lastLoginTime", u.lastLoginTime, "lastLoginIp", u.lastLoginIp, "note", u.note,
                 "year", u.year, "sex", u.sex, "region", u.region, "userType", u.userType, "openid", u.openid,
-                "enable", u.enabled ? "YES" : "NO");
+                "enable", u.enabled ? "正常" : "禁用");
         b.vipFields(u, m);
         m.put("message", message); m.put("email", u.email); m.put("oneClickUser", u.oneClick);
         return m;
@@ -175,7 +175,7 @@ final class AccountApi {
         if (name != null && (name.isBlank() || name.length() > 20)) throw new ApiError(1001001, "昵称需为 1-20 个字符");
         if (email != null && !email.isBlank() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(1001001, "邮箱格式不正确");
         if (year != null && !year.isBlank() && !year.matches("\\d{4}")) throw new ApiError(1001001, "年份格式不正确");
-        if (sex != null && !sex.isBlank() && !sex.matches("男|女|保密")) throw new ApiError(1001001, "性别只能是 男/女/保密");
+        if (sex != null && !sex.isBlank() && !sex.matches("男|女|其他")) throw new ApiError(1001001, "性别只能是 男/女/其他");
         if (name != null) u.name = name.trim();
         if (email != null) u.email = email.trim();
         if (r.s("note") != null) u.note = r.s("note");

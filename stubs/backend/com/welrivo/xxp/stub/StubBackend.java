@@ -436,7 +436,7 @@ public final class StubBackend {
         Map<String, Object> m = m("id", u.id, "avatar", u.avatar, "name", u.name, "phone", u.phone, "email", u.email,
                 "registerTime", u.registerTime, "registerIp", u.registerIp, "lastLoginTime", u.lastLoginTime,
                 "lastLoginIp", u.lastLoginIp, "note", u.note, "year", u.year, "sex", u.sex, "region", u.region,
-                "userType", u.userType, "openid", u.openid, "enable", u.enabled ? "YES" : "NO");
+                "userType", u.userType, "openid", u.openid, "enable", u.enabled ? "正常" : "禁用");
         return vipFields(u, m);
     }
 

@@ -129,11 +129,12 @@ class LoginViewModel @Inject constructor(
     }
 
     private fun clearSchoolDetailsCache() {
-        App.instance
-            .getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
-            .edit()
-            .remove("schoolDetails")
-            .remove("lastSchoolDetailsFetchTime")
-            .apply()
+        val prefs = App.instance.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
+        // The school-detail caches are kept per school code.
+        prefs.all.keys
+            .filter { it.startsWith("schoolDetail_") || it.startsWith("lastFetchedSchoolDetailTime_") }
+            .forEach { editor.remove(it) }
+        editor.apply()
     }
 }

@@ -98,7 +98,7 @@ class EditProfileViewModel @Inject constructor(
             try {
                 apiService.updateUserProfile(
                     UpdateProfileReq(
-                        userId = userId,
+                        id = userId,
                         name = request.name,
                         email = request.email,
                         note = request.note,
@@ -148,6 +148,8 @@ class EditProfileViewModel @Inject constructor(
             val updatedUserInfo = currentUserInfo.copy(
                 token = currentUserInfo.token ?: "",
                 key = currentUserInfo.key ?: "",
+                accessToken = currentUserInfo.accessToken ?: "",
+                refreshToken = currentUserInfo.refreshToken ?: "",
                 avatar = currentUserInfo.avatar ?: "",
                 name = request.name ?: currentUserInfo.name ?: "",
                 registerTime = currentUserInfo.registerTime ?: "",

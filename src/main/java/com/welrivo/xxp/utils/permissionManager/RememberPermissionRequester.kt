@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import com.welrivo.xxp.utils.PermissionUtils
 
 /**
  * Returns a requester that takes permissions and a reason. The reason is shown only when the
@@ -39,7 +40,7 @@ fun rememberPermissionRequester(
 
     return remember(context, onGranted, launcher) {
         { permissions: Array<String>, reason: String ->
-            if (PermissionManager.hasPermissions(context, permissions)) {
+            if (PermissionUtils.checkPermissions(context, permissions)) {
                 onGranted()
             } else {
                 // Set before launch so the result reads this request's reason.
@@ -84,7 +85,7 @@ fun <T> rememberPermissionRequesterWithPayload(
 
     return remember(context, onGranted, launcher) {
         { permissions: Array<String>, reason: String, payload: T ->
-            if (PermissionManager.hasPermissions(context, permissions)) {
+            if (PermissionUtils.checkPermissions(context, permissions)) {
                 onGranted(payload)
             } else {
                 deniedMsg.value = reason

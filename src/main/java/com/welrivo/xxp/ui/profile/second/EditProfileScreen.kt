@@ -113,7 +113,7 @@ fun EditProfileScreen(
                                 email = email.value,
                                 note = note.value,
                                 year = year.value,
-                                gender = selectedGender.value,
+                                sex = selectedGender.value,
                                 region = region.value
                             ),
                             userId,

@@ -407,7 +407,7 @@ fun UserProfileHeader(
                 // This scope belongs to the header's composition. If the header leaves
                 // composition, the upload coroutine is cancelled.
                 scope.launch {
-                    viewModel.uploadAvatar(it, context, userId)
+                    uploadAvatarFile(it, context, viewModel, userId)
                 }
             }
         }
