@@ -23,10 +23,16 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.welrivo.xxp.auth.ForgePasswd
+import com.welrivo.xxp.auth.LoginScreen
+import com.welrivo.xxp.auth.RegisterScreen
 import com.welrivo.xxp.ui.explorer.ExploreScreen
 import com.welrivo.xxp.ui.home.HomeScreen
 import com.welrivo.xxp.ui.home.NoticesListScreen
 import com.welrivo.xxp.ui.lqyc.AdmissionPredictionScreen
+import com.welrivo.xxp.ui.profile.ProfileScreen
+import com.welrivo.xxp.ui.profile.User_center
+import com.welrivo.xxp.ui.profile.second.EditProfileScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
 import com.welrivo.xxp.ui.yxk.YXKDetail
 import com.welrivo.xxp.ui.yxk.YXKScreen
@@ -45,6 +51,7 @@ private data class BottomTab(val index: Int, val route: String, val label: Strin
 private val bottomTabs = listOf(
     BottomTab(0, "home", "首页", Icons.Filled.Home),
     BottomTab(2, "explore", "探索", Icons.Filled.Explore),
+    BottomTab(3, "profile", "我的", Icons.Filled.Person),
 )
 
 /** The app shell: the bottom bar and the one NavHost holding every route. */
@@ -103,6 +110,14 @@ fun MainScreen(
                 arguments = listOf(navArgument("schoolCode") { type = NavType.StringType; nullable = true })
             ) { YXKScreen(navController) }
             composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { YXKDetail(it) } }
+            composable("login") { LoginScreen(navController) }
+            composable("register") { RegisterScreen(navController) }
+            composable("forge_passwd") { ForgePasswd(navController) }
+            composable("profile") { ProfileScreen(navController) }
+            composable("user_center") { User_center(navController) }
+            composable("editProfile/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry ->
+                EditProfileScreen(navController, entry.arguments?.getLong("id") ?: -1L)
+            }
         }
     }
 }
