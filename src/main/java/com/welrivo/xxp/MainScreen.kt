@@ -1,6 +1,5 @@
 package com.welrivo.xxp
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Explore
@@ -20,23 +19,43 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.welrivo.xxp.auth.ForgePasswd
+import com.welrivo.xxp.auth.LoginScreen
+import com.welrivo.xxp.auth.RegisterScreen
+import com.welrivo.xxp.ui.explorer.ExploreScreen
+import com.welrivo.xxp.ui.home.HomeScreen
+import com.welrivo.xxp.ui.home.NoticesListScreen
+import com.welrivo.xxp.ui.lqyc.AdmissionPredictionScreen
 import com.welrivo.xxp.ui.profile.About
+import com.welrivo.xxp.ui.profile.ProfileScreen
 import com.welrivo.xxp.ui.profile.Settings
+import com.welrivo.xxp.ui.profile.User_center
 import com.welrivo.xxp.ui.profile.orders.VipOrderDetailScreen
 import com.welrivo.xxp.ui.profile.orders.VipOrdersScreen
+import com.welrivo.xxp.ui.profile.second.EditProfileScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.yxk.YXKDetail
+import com.welrivo.xxp.ui.yxk.YXKScreen
+import com.welrivo.xxp.ui.zcwj.ZCWJScreen
+import com.welrivo.xxp.ui.zsjh.ZSJHDetailScreen
+import com.welrivo.xxp.ui.zsjh.ZSJHScreen
+import com.welrivo.xxp.ui.zyxq.InterestScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
 import com.welrivo.xxp.viewmodel.home.NewsViewModel
 
-private data class BottomTab(val route: String, val label: String, val icon: ImageVector)
+// index is the tab's index in MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
+private data class BottomTab(val index: Int, val route: String, val label: String, val icon: ImageVector)
 
-// Index order matches MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
 private val bottomTabs = listOf(
-    BottomTab("home", "首页", Icons.Filled.Home),
+    BottomTab(0, "home", "首页", Icons.Filled.Home),
+    BottomTab(2, "explore", "探索", Icons.Filled.Explore),
+    BottomTab(3, "profile", "我的", Icons.Filled.Person),
 )
 
 /** The app shell: the bottom bar and the one NavHost holding every route. */
@@ -56,9 +75,9 @@ fun MainScreen(
         bottomBar = {
             if (showBottomBar.value) {
                 NavigationBar {
-                    bottomTabs.forEachIndexed { index, tab ->
+                    bottomTabs.forEach { tab ->
                         NavigationBarItem(
-                            selected = selectedIndex.value == index,
+                            selected = selectedIndex.value == tab.index,
                             onClick = {
                                 navController.navigate(tab.route) {
                                     popUpTo(navController.graph.findStartDestination().id) { saveState = true }
@@ -75,13 +94,38 @@ fun MainScreen(
         }
     ) { padding ->
         NavHost(navController, startDestination = "home", modifier = Modifier.padding(bottom = padding.calculateBottomPadding())) {
-            composable("home") { Box(Modifier) }
+            composable("home") { HomeScreen(navController) }
+            composable("noticesList") { NoticesListScreen(navController) }
+            composable("zcwj") { ZCWJScreen() }
             composable("privacy_policy") { User_agreement(navController) }
             composable("settings") { Settings(navController) }
             composable("about") { About(navController) }
             composable("vip_orders") { VipOrdersScreen(navController) }
             composable("vip_order_detail/{outTradeNo}") { VipOrderDetailScreen() }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("lqyc") { AdmissionPredictionScreen(navController) }
+            composable("zsjh") { ZSJHScreen(navController) }
+            // Arguments read as ComposableSingletonsMainActivity.zsjhDetailScreen reads them.
+            composable("zsjhDetail/{schoolCode}/{year}/{province}/{schoolName}") { entry ->
+                val args = entry.arguments
+                ZSJHDetailScreen(args?.getString("schoolCode") ?: "", args?.getString("schoolName") ?: "",
+                    args?.getString("year") ?: "", args?.getString("province") ?: "")
+            }
+            composable("zyxq") { InterestScreen() }
+            composable("explore") { ExploreScreen() }
+            composable(
+                "yxk?schoolCode={schoolCode}",
+                arguments = listOf(navArgument("schoolCode") { type = NavType.StringType; nullable = true })
+            ) { YXKScreen(navController) }
+            composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { YXKDetail(it) } }
+            composable("login") { LoginScreen(navController) }
+            composable("register") { RegisterScreen(navController) }
+            composable("forge_passwd") { ForgePasswd(navController) }
+            composable("profile") { ProfileScreen(navController) }
+            composable("user_center") { User_center(navController) }
+            composable("editProfile/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry ->
+                EditProfileScreen(navController, entry.arguments?.getLong("id") ?: -1L)
+            }
         }
     }
 }
