@@ -60,4 +60,16 @@ class ExploreTest {
         compose.onNodeWithText("漓水职业技术学院").assertExists()
     }
 
+    @Test
+    fun aFailedLoadShowsTheErrorAndRetryLoadsTheList() {
+        TestBackend.ready()
+        launchMain()
+        waitForText("首页")
+        TestBackend.server.failNext("yxk/schools", 1)
+        compose.onNodeWithText("探索").performClick()
+        waitForText("重试")
+        compose.onNodeWithText("桂江理工大学").assertDoesNotExist()
+        compose.onNodeWithText("重试").performClick()
+        waitForText("桂江理工大学")
+    }
 }
