@@ -22,7 +22,11 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.welrivo.xxp.ui.fsx.FSXScreen
+import com.welrivo.xxp.ui.lqcx.LQCXDetailScreen
+import com.welrivo.xxp.ui.lqcx.LQCXScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.zyk.ZYKScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
@@ -74,6 +78,15 @@ fun MainScreen(
             composable("home") { Box(Modifier) }
             composable("privacy_policy") { User_agreement(navController) }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("zyk") { ZYKScreen(navController) }
+            composable("fsx") { FSXScreen() }
+            composable("lqcx") { LQCXScreen(navController, onLogin = { navController.navigate("login") }) }
+            composable("lqcx_detail/{id}/{name}") { entry ->
+                LQCXDetailScreen(
+                    navController, entry.arguments?.getString("id")?.toIntOrNull() ?: 0, entry.arguments?.getString("name") ?: "",
+                    onLogin = { navController.navigate("login") }
+                )
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, which cannot be had: look-ups computed from seed.json — majors (search,
 // filters, detail), score categories/batches/lines, one-score-one-rank tables, admission recommendations,
-// admission-query provinces and entries.
+// admission-query provinces and entries (these two for a signed-in user).
 package com.welrivo.xxp.stub;
 
 import com.google.gson.JsonArray;
@@ -43,7 +43,7 @@ final class LookupApi {
         b.post("fsx/rank_batch_mapping", this::rankBatchMapping);
         b.post("fsx/rank", this::rank);
         b.post("fsx/recommend_grouped", this::recommend);
-        b.post("yxk/provinces", r -> b.list("queryProvinces"));
+        b.post("yxk/provinces", r -> { b.auth(r); return b.list("queryProvinces"); });
         b.post("yxk/entries", this::entries);
     }
 
@@ -282,6 +282,7 @@ final class LookupApi {
 
     // ---------- admission-query entries ----------
     private Object entries(Req r) {
+        b.auth(r);
         Integer id = r.i("id", "provinceId");
         String name = blankToNull(r.s("name"));
         Map<Integer, String> provinceNames = new LinkedHashMap<>();

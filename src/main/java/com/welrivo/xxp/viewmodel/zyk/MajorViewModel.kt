@@ -164,7 +164,7 @@ class MajorViewModel @Inject constructor(
                     MajorQueryDTO(
                         keyword = _keyword.value.takeIf { it.isNotBlank() },
                         majorGradation = _selectedGradation.value.takeIf { it.isNotBlank() },
-                        majorMainCategoryCode = _selectedCategoryCode.value.takeIf { it.isNotBlank() },
+                        majorCategoryCode = _selectedCategoryCode.value.takeIf { it.isNotBlank() },
                         majorYear = _selectedYear.value.takeIf { it.isNotBlank() },
                         pageNum = targetPage,
                         pageSize = _pageSize.value

@@ -108,7 +108,7 @@ fun LQCXScreen(
         } else if (error != null) {
             // Error takes precedence over any provinces already loaded. The !! relies on error
             // keeping the value just checked, within the same composition.
-            ErrorScreen(error = error!!, onRetry = { viewModel.loadProvinces() }, onLogin = onLogin)
+            ErrorScreen(status = error!!, onRetry = { viewModel.loadProvinces() }, onLogin = onLogin)
         } else {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 // With a province selected, only that entry is listed, and the search text still

@@ -93,14 +93,14 @@ fun FSXScreen(
             DropdownSelector(
                 label = "省份",
                 options = if (provinces.isEmpty()) listOf("暂无省份数据") else provinces,
-                selected = if (selectedProvince.isEmpty()) "请选择省份" else selectedProvince,
-                onSelectedChange = {
+                selectedOption = if (selectedProvince.isEmpty()) "请选择省份" else selectedProvince,
+                onOptionSelected = {
                     viewModel.updateSelectedProvince(it)
                     selectedSchool = "请选择学校"
                     selectedSchoolCode = null
                 },
                 modifier = Modifier.weight(1f),
-                dpSize = 300.dp
+                maxHeight = 300.dp
             )
 
             // 学校
@@ -108,14 +108,14 @@ fun FSXScreen(
                 label = "学校",
                 options = if (filteredSchools.isEmpty()) listOf("暂无学校数据") else filteredSchools.take(50)
                     .map { "${it.schoolName} (${it.schoolCode})" },
-                selected = selectedSchool,
-                onSelectedChange = { selected ->
+                selectedOption = selectedSchool,
+                onOptionSelected = { selected ->
                     val code = filteredSchools.firstOrNull { "${it.schoolName} (${it.schoolCode})" == selected }
                     selectedSchool = code?.schoolName ?: "未知学校"
                     selectedSchoolCode = code?.schoolCode
                 },
                 modifier = Modifier.weight(2f),
-                dpSize = 350.dp
+                maxHeight = 350.dp
             )
         }
 
