@@ -27,8 +27,11 @@ import com.welrivo.xxp.auth.ForgePasswd
 import com.welrivo.xxp.auth.LoginScreen
 import com.welrivo.xxp.auth.RegisterScreen
 import com.welrivo.xxp.ui.explorer.ExploreScreen
+import com.welrivo.xxp.ui.fsx.FSXScreen
 import com.welrivo.xxp.ui.home.HomeScreen
 import com.welrivo.xxp.ui.home.NoticesListScreen
+import com.welrivo.xxp.ui.lqcx.LQCXDetailScreen
+import com.welrivo.xxp.ui.lqcx.LQCXScreen
 import com.welrivo.xxp.ui.lqyc.AdmissionPredictionScreen
 import com.welrivo.xxp.ui.profile.About
 import com.welrivo.xxp.ui.profile.ProfileScreen
@@ -43,6 +46,7 @@ import com.welrivo.xxp.ui.yxk.YXKScreen
 import com.welrivo.xxp.ui.zcwj.ZCWJScreen
 import com.welrivo.xxp.ui.zsjh.ZSJHDetailScreen
 import com.welrivo.xxp.ui.zsjh.ZSJHScreen
+import com.welrivo.xxp.ui.zyk.ZYKScreen
 import com.welrivo.xxp.ui.zyxq.InterestScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
@@ -103,6 +107,15 @@ fun MainScreen(
             composable("vip_orders") { VipOrdersScreen(navController) }
             composable("vip_order_detail/{outTradeNo}") { VipOrderDetailScreen() }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("zyk") { ZYKScreen(navController) }
+            composable("fsx") { FSXScreen() }
+            composable("lqcx") { LQCXScreen(navController, onLogin = { navController.navigate("login") }) }
+            composable("lqcx_detail/{id}/{name}") { entry ->
+                LQCXDetailScreen(
+                    navController, entry.arguments?.getString("id")?.toIntOrNull() ?: 0, entry.arguments?.getString("name") ?: "",
+                    onLogin = { navController.navigate("login") }
+                )
+            }
             composable("lqyc") { AdmissionPredictionScreen(navController) }
             composable("zsjh") { ZSJHScreen(navController) }
             // Arguments read as ComposableSingletonsMainActivity.zsjhDetailScreen reads them.

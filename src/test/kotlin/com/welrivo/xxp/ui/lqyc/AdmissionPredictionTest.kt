@@ -64,7 +64,7 @@ class AdmissionPredictionTest {
         val scenario = launchAtRoute("lqyc")
         openForm()
         choose("请选择", "物理类")
-        choose("请选择批次", "本科批")
+        choose("请选择批次", "本科普通批")
         search("515")
         val rank515 = rank2024()!!
         compose.onNodeWithText("📊 位次预测结果").assertExists()
@@ -101,9 +101,9 @@ class AdmissionPredictionTest {
         choose("请选择", "物理类")
         // 本科提前批 has only tagged mappings (special, sport): an ordinary candidate is not offered it.
         compose.onNodeWithText("请选择批次").performClick()
-        compose.onNodeWithText("专科批").assertExists()
+        compose.onNodeWithText("高职高专普通批").assertExists()
         compose.onNodeWithText("本科提前批").assertDoesNotExist()
-        compose.onNodeWithText("本科批").performClick()
+        compose.onNodeWithText("本科普通批").performClick()
 
         compose.onNodeWithText("立即预测").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextInput("五百")
