@@ -16,7 +16,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Opens MainActivity at a NavHost route (the home page's shortcut cards are not in the build yet), through
+ * Opens MainActivity at a NavHost route, through
  * NavController's explicit deep link extras: the graph (id 0, it has no route) then the destination, whose
  * id is its route's hash; [args] are the route's arguments.
  */

@@ -9,7 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.welrivo.xxp.TestBackend
-import com.welrivo.xxp.openMainAt
+import com.welrivo.xxp.ui.launchAtRoute
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -32,7 +32,7 @@ class FSXScreenTest {
     fun choosingProvinceAndSchoolShowsTheYearsLinesInPriorityOrder() {
         val server = TestBackend.ready()
         val schoolLoads = server.hits("yxk/schools/by_region")
-        openMainAt("fsx")
+        launchAtRoute("fsx")
         // the preferred province's schools are offered (the view model and the screen both load them)
         compose.waitUntil(30_000) { server.hits("yxk/schools/by_region") == schoolLoads + 2 }
         compose.onNodeWithText("查询分数线").assertIsNotEnabled()

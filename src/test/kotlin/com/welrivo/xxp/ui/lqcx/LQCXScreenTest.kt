@@ -1,6 +1,5 @@
 package com.welrivo.xxp.ui.lqcx
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -14,16 +13,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonParser
+import androidx.test.core.app.ActivityScenario
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
-import com.welrivo.xxp.openMainAt
-import com.welrivo.xxp.stub.StubBackend
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.welrivo.xxp.ui.launchAtRoute
+import com.welrivo.xxp.ui.logInNewUser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,19 +31,11 @@ class LQCXScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
-    /** Signs in on the server and keeps the tokens the way LoginViewModel.saveUserInfo does. */
-    private fun signIn(server: StubBackend, phone: String) {
-        server.addUser(phone, "demo1234")
-        val body = """{"phone":"$phone","password":"demo1234"}""".toRequestBody("application/json".toMediaType())
-        val answer = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "user/login").post(body).build()).execute()
-        val data = JsonParser.parseString(answer.body!!.string()).asJsonObject["data"].asJsonObject
-        context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit()
-            .putString("access_token", "Bearer ${data["accessToken"].asString}")
-            .putString("refresh_token", data["refreshToken"].asString)
-            .putLong("id", data["id"].asLong)
-            .commit()
+    private fun ActivityScenario<MainActivity>.activity(): MainActivity {
+        var activity: MainActivity? = null
+        onActivity { activity = it }
+        return activity!!
     }
 
     private fun waitForText(text: String) =
@@ -63,9 +49,9 @@ class LQCXScreenTest {
 
     @Test
     fun provincesShowTheirSitesAndTheFilterNarrowsThem() {
-        val server = TestBackend.ready()
-        signIn(server, "13900090001")
-        val main = openMainAt("lqcx")
+        TestBackend.ready()
+        logInNewUser("13900090001")
+        val main = launchAtRoute("lqcx")
         waitForText("广西壮族自治区")
         compose.onNodeWithText("各省录取查询").assertExists()
         // a button appears for each site the province has
@@ -86,14 +72,14 @@ class LQCXScreenTest {
 
         compose.onNodeWithText("成人类").performClick()
         compose.waitForIdle()
-        assertEquals("https://exam.example/gd/adult", webPageUrl(main.get()))
+        assertEquals("https://exam.example/gd/adult", webPageUrl(main.activity()))
     }
 
     @Test
     fun aProvinceOpensItsEntries() {
-        val server = TestBackend.ready()
-        signIn(server, "13900090002")
-        val main = openMainAt("lqcx")
+        TestBackend.ready()
+        logInNewUser("13900090002")
+        val main = launchAtRoute("lqcx")
         waitForText("广西壮族自治区")
         // choosing a province in the list keeps only its card (the menu's pop-up comes last)
         compose.onNodeWithText("选择省份").performClick()
@@ -106,19 +92,19 @@ class LQCXScreenTest {
         compose.onNodeWithText("成人高考录取查询").assertDoesNotExist()
 
         compose.onNodeWithText("系统浏览器").performClick()
-        val started = shadowOf(main.get()).nextStartedActivity
+        val started = shadowOf(main.activity()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://exam.example/hn/query", started.dataString)
 
         compose.onNodeWithText("打开").performClick()
         compose.waitForIdle()
-        assertEquals("https://exam.example/hn/query", webPageUrl(main.get()))
+        assertEquals("https://exam.example/hn/query", webPageUrl(main.activity()))
     }
 
     @Test
     fun withoutSignInTheServerRefusesAndTheScreenOffersLogin() {
         TestBackend.ready()
-        openMainAt("lqcx")
+        launchAtRoute("lqcx")
         waitForText("前往登录")
         compose.onNodeWithText("您尚未登录，请先登录").assertExists()
         compose.onNodeWithText("广西壮族自治区").assertDoesNotExist()

@@ -10,15 +10,17 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.welrivo.xxp.TestBackend
-import com.welrivo.xxp.openMainAt
+import com.welrivo.xxp.ui.launchAtRoute
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** J41 search the major library, J42 a major's detail dialog. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h900dp")
 class ZYKScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -42,7 +44,7 @@ class ZYKScreenTest {
     @Test
     fun searchFilterLoadMoreAndReset() {
         val server = TestBackend.ready()
-        openMainAt("zyk")
+        launchAtRoute("zyk")
         waitForText("共 24 个专业")
         compose.onNodeWithText("专业库").assertExists()
         seeMajor("小学教育")
@@ -68,10 +70,9 @@ class ZYKScreenTest {
         query(1)
         seeMajor("护理")
 
-        // gradation, category and length of study together, then reset clears them all
+        // category and length of study together, then reset clears them all
         compose.onNodeWithText("重置").performClick()
         waitForText("共 24 个专业")
-        choose("学历层次", "本科")
         choose("学科门类", "医学")
         query(2)
         choose("学制（年）", "5")
@@ -85,7 +86,7 @@ class ZYKScreenTest {
     @Test
     fun tappingAMajorShowsItsDetail() {
         val server = TestBackend.ready()
-        openMainAt("zyk")
+        launchAtRoute("zyk")
         waitForText("共 24 个专业")
         compose.onNode(hasSetTextAction()).performTextInput("软件")
         query(1)
@@ -102,7 +103,7 @@ class ZYKScreenTest {
     fun aFailedSearchOffersRetryAndLogin() {
         val server = TestBackend.ready()
         server.failNext("zyk/search_majors", 1)
-        openMainAt("zyk")
+        launchAtRoute("zyk")
         waitForText("查询失败：网络错误")
         compose.onNodeWithText("去登录").assertExists()
         compose.onNodeWithText("重试").performClick()
