@@ -1,5 +1,6 @@
 package com.welrivo.xxp.ui.xysj
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.BorderStroke
@@ -25,6 +26,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
@@ -52,7 +54,6 @@ import androidx.navigation.NavHostController
 import com.welrivo.xxp.network.yxk.SchoolVrGroup
 import com.welrivo.xxp.network.yxk.VrImage
 import com.welrivo.xxp.ui.base.ErrorScreen
-import com.welrivo.xxp.ui.profile.FreeVipActivity
 import com.welrivo.xxp.ui.yxk.PanoramaActivity
 import com.welrivo.xxp.utils.WindowUtils
 import com.welrivo.xxp.viewmodel.main.MainViewModel
@@ -61,6 +62,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun XYSJScreen(
     viewModel: XYSJViewModel = hiltViewModel(),
@@ -173,7 +175,7 @@ fun XYSJScreen(
                     ErrorScreen(
                         error!!,
                         onRetry = { viewModel.getVrImages(true) },
-                        onLoginClick = { navController.navigate("login") }
+                        onLogin = { navController.navigate("login") }
                     )
                 }
 
@@ -204,8 +206,11 @@ fun XYSJScreen(
                         ) {
                             Button(
                                 onClick = {
-                                    val intent =
-                                        Intent(context, FreeVipActivity::class.java)
+                                    // FreeVipActivity (issue #5) is not in the build yet, so it is
+                                    // started by its class name.
+                                    val intent = Intent().setComponent(
+                                        ComponentName(context, "com.welrivo.xxp.ui.profile.FreeVipActivity")
+                                    )
                                     context.startActivity(intent)
                                 },
                                 colors = ButtonDefaults.buttonColors(
@@ -482,10 +487,3 @@ private fun parseSeasonInfo(dateString: String?): SeasonInfo {
 private fun defaultSeasonInfo(): SeasonInfo {
     return SeasonInfo("未知季节", "未知时间", "--:--")
 }
-
-// 辅助数据类用于存储季节信息
-private data class SeasonInfo(
-    val season: String,
-    val timePeriod: String,
-    val formattedTime: String
-)

@@ -6,8 +6,16 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -15,9 +23,12 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.welrivo.xxp.network.yxk.VrImage
 import com.welrivo.xxp.utils.RefreshRateUtil
 import com.welrivo.xxp.viewmodel.xysj.XYSJViewModel
@@ -139,6 +150,28 @@ class PanoramaActivity : Hilt_PanoramaActivity() {
                     LoadingOverlay(text = "正在前往 ${switchingToName ?: "目标学校"} …")
                 }
             }
+        }
+    }
+}
+
+@Composable
+private fun LoadingOverlay(text: String) {
+    // Covers the whole screen with a 35% black scrim and centers the spinner and its label on top
+    // of it.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black.copy(alpha = 0.35f)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            CircularProgressIndicator()
+            Spacer(Modifier.height(16.dp))
+            // White text keeps the label readable against the dark scrim.
+            Text(text = text, color = Color.White, fontSize = 16.sp)
         }
     }
 }
