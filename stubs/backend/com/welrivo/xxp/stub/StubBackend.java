@@ -197,6 +197,11 @@ public final class StubBackend {
         setPassword(u, password);
     }
 
+    /** Marks a seeded app version as a forced update (or not), as the release desk would. */
+    public synchronized void setForceUpdate(int versionCode, boolean force) {
+        for (JsonObject v : list("versions")) if (v.get("versionCode").getAsInt() == versionCode) v.addProperty("forceUpdate", force ? 1 : 0);
+    }
+
     public synchronized void makeVip(String phone, int days) {
         User u = byPhone.get(phone);
         if (u == null) throw new IllegalArgumentException("unknown phone " + phone);
@@ -436,7 +441,7 @@ public final class StubBackend {
         Map<String, Object> m = m("id", u.id, "avatar", u.avatar, "name", u.name, "phone", u.phone, "email", u.email,
                 "registerTime", u.registerTime, "registerIp", u.registerIp, "lastLoginTime", u.lastLoginTime,
                 "lastLoginIp", u.lastLoginIp, "note", u.note, "year", u.year, "sex", u.sex, "region", u.region,
-                "userType", u.userType, "openid", u.openid, "enable", u.enabled ? "YES" : "NO");
+                "userType", u.userType, "openid", u.openid, "enable", u.enabled ? "正常" : "禁用");
         return vipFields(u, m);
     }
 
