@@ -17,6 +17,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -41,6 +42,7 @@ import com.welrivo.xxp.ui.profile.orders.VipOrderDetailScreen
 import com.welrivo.xxp.ui.profile.orders.VipOrdersScreen
 import com.welrivo.xxp.ui.profile.second.EditProfileScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.xysj.XYSJScreen
 import com.welrivo.xxp.ui.yxk.YXKDetail
 import com.welrivo.xxp.ui.yxk.YXKScreen
 import com.welrivo.xxp.ui.zcwj.ZCWJScreen
@@ -116,6 +118,7 @@ fun MainScreen(
                     onLogin = { navController.navigate("login") }
                 )
             }
+            composable("xysj") { XYSJScreen(hiltViewModel(), hiltViewModel(), navController) }
             composable("lqyc") { AdmissionPredictionScreen(navController) }
             composable("zsjh") { ZSJHScreen(navController) }
             // Arguments read as ComposableSingletonsMainActivity.zsjhDetailScreen reads them.

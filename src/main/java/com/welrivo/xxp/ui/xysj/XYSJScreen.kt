@@ -25,6 +25,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
@@ -61,6 +62,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun XYSJScreen(
     viewModel: XYSJViewModel = hiltViewModel(),
@@ -173,7 +175,7 @@ fun XYSJScreen(
                     ErrorScreen(
                         error!!,
                         onRetry = { viewModel.getVrImages(true) },
-                        onLoginClick = { navController.navigate("login") }
+                        onLogin = { navController.navigate("login") }
                     )
                 }
 
@@ -482,10 +484,3 @@ private fun parseSeasonInfo(dateString: String?): SeasonInfo {
 private fun defaultSeasonInfo(): SeasonInfo {
     return SeasonInfo("未知季节", "未知时间", "--:--")
 }
-
-// 辅助数据类用于存储季节信息
-private data class SeasonInfo(
-    val season: String,
-    val timePeriod: String,
-    val formattedTime: String
-)
