@@ -28,7 +28,6 @@ import com.welrivo.xxp.auth.ForgePasswd
 import com.welrivo.xxp.auth.LoginScreen
 import com.welrivo.xxp.auth.RegisterScreen
 import com.welrivo.xxp.ui.explorer.ExploreScreen
-import com.welrivo.xxp.ui.fsx.FSXScreen
 import com.welrivo.xxp.ui.home.HomeScreen
 import com.welrivo.xxp.ui.home.NoticesListScreen
 import com.welrivo.xxp.ui.lqcx.LQCXDetailScreen
@@ -38,19 +37,14 @@ import com.welrivo.xxp.ui.profile.About
 import com.welrivo.xxp.ui.profile.ProfileScreen
 import com.welrivo.xxp.ui.profile.Settings
 import com.welrivo.xxp.ui.profile.User_center
-import com.welrivo.xxp.ui.profile.orders.VipOrderDetailScreen
 import com.welrivo.xxp.ui.profile.orders.VipOrdersScreen
 import com.welrivo.xxp.ui.profile.second.EditProfileScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
 import com.welrivo.xxp.ui.xysj.XYSJScreen
 import com.welrivo.xxp.ui.yxk.YXKDetail
 import com.welrivo.xxp.ui.yxk.YXKScreen
-import com.welrivo.xxp.ui.zcwj.ZCWJScreen
-import com.welrivo.xxp.ui.zsjh.ZSJHDetailScreen
 import com.welrivo.xxp.ui.zsjh.ZSJHScreen
 import com.welrivo.xxp.ui.zyk.ZYKScreen
-import com.welrivo.xxp.ui.zyxq.InterestScreen
-import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
 import com.welrivo.xxp.viewmodel.home.NewsViewModel
@@ -102,15 +96,15 @@ fun MainScreen(
         NavHost(navController, startDestination = "home", modifier = Modifier.padding(bottom = padding.calculateBottomPadding())) {
             composable("home") { HomeScreen(navController) }
             composable("noticesList") { NoticesListScreen(navController) }
-            composable("zcwj") { ZCWJScreen() }
+            composable("zcwj", content = ComposableSingletonsMainActivity.zcwjScreen)
             composable("privacy_policy") { User_agreement(navController) }
             composable("settings") { Settings(navController) }
             composable("about") { About(navController) }
             composable("vip_orders") { VipOrdersScreen(navController) }
-            composable("vip_order_detail/{outTradeNo}") { VipOrderDetailScreen() }
-            composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("vip_order_detail/{outTradeNo}", content = ComposableSingletonsMainActivity.vipOrderDetailScreen)
+            composable("webview_screen/{url}", content = ComposableSingletonsMainActivity.webViewScreen)
             composable("zyk") { ZYKScreen(navController) }
-            composable("fsx") { FSXScreen() }
+            composable("fsx", content = ComposableSingletonsMainActivity.fsxScreen)
             composable("lqcx") { LQCXScreen(navController, onLogin = { navController.navigate("login") }) }
             composable("lqcx_detail/{id}/{name}") { entry ->
                 LQCXDetailScreen(
@@ -121,13 +115,8 @@ fun MainScreen(
             composable("xysj") { XYSJScreen(hiltViewModel(), hiltViewModel(), navController) }
             composable("lqyc") { AdmissionPredictionScreen(navController) }
             composable("zsjh") { ZSJHScreen(navController) }
-            // Arguments read as ComposableSingletonsMainActivity.zsjhDetailScreen reads them.
-            composable("zsjhDetail/{schoolCode}/{year}/{province}/{schoolName}") { entry ->
-                val args = entry.arguments
-                ZSJHDetailScreen(args?.getString("schoolCode") ?: "", args?.getString("schoolName") ?: "",
-                    args?.getString("year") ?: "", args?.getString("province") ?: "")
-            }
-            composable("zyxq") { InterestScreen() }
+            composable("zsjhDetail/{schoolCode}/{year}/{province}/{schoolName}", content = ComposableSingletonsMainActivity.zsjhDetailScreen)
+            composable("zyxq", content = ComposableSingletonsMainActivity.interestScreen)
             composable("explore") { ExploreScreen() }
             composable(
                 "yxk?schoolCode={schoolCode}",

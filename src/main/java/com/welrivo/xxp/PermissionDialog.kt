@@ -33,7 +33,7 @@ fun PermissionDialog(navController: NavHostController, onAgree: () -> Unit, onVi
     val context = LocalContext.current
     AlertDialog(
         onDismissRequest = {},
-        title = { Text("感谢您的信任！") },
+        title = ComposableSingletonsMainActivity.thankYouTitle,
         text = {
             Column {
                 Text("我们依据《用户协议》和《隐私政策》处理您的个人信息。同意后将启用一键登录和广告服务；不同意时仅使用基础功能。")
@@ -51,8 +51,9 @@ fun PermissionDialog(navController: NavHostController, onAgree: () -> Unit, onVi
                     onAgree()
                 },
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF448AFF))
-            ) { Text("同意 - 完整模式", color = Color.White) }
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF448AFF)),
+                content = ComposableSingletonsMainActivity.agreeFullButtonLabel
+            )
         },
         dismissButton = {
             OutlinedButton(
@@ -60,8 +61,9 @@ fun PermissionDialog(navController: NavHostController, onAgree: () -> Unit, onVi
                     AppPrefs.markRejected(context)
                     onAgree()
                 },
-                modifier = Modifier.fillMaxWidth()
-            ) { Text("不同意 - 基础模式") }
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsMainActivity.notAgreeBasicButtonLabel
+            )
         }
     )
 }
