@@ -17,11 +17,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
-import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchAtRoute
 import com.welrivo.xxp.utils.FullScreenVideoActivity
 import com.welrivo.xxp.utils.VideoPlayerState
 import org.junit.Assert.assertEquals
@@ -44,23 +42,6 @@ class SchoolLibraryTest {
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val prefs get() = context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
 
-    /**
-     * Opens MainActivity and goes to [route] as the home page's "院校库" card does. That card is not in
-     * this build yet, so the app's NavController is taken from the observer it puts on the activity's
-     * lifecycle.
-     */
-    private fun launchAt(route: String): ActivityScenario<MainActivity> =
-        ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
-            .onActivity { activity ->
-                val observerMap = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-                @Suppress("UNCHECKED_CAST")
-                val observers = observerMap.get(activity.lifecycle) as Iterable<Map.Entry<Any, Any>>
-                observers.map { it.key }
-                    .flatMap { o -> o.javaClass.declaredFields.map { f -> f.isAccessible = true; f.get(o) } }
-                    .filterIsInstance<NavController>().first()
-                    .navigate(route)
-            }
-
     private fun waitForText(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
@@ -76,7 +57,7 @@ class SchoolLibraryTest {
     @Test
     fun listShowsTheProvinceSchoolsAndSearchAndFiltersNarrowIt() {
         TestBackend.ready()
-        launchAt("yxk")
+        launchAtRoute("yxk?schoolCode={schoolCode}")
         waitForText("桂江理工大学")
         compose.onNodeWithText("院校库").assertExists()
         compose.onNodeWithText("邕州师范学院").assertExists()
@@ -115,7 +96,7 @@ class SchoolLibraryTest {
     fun aFailedLoadShowsTheErrorAndRetryLoadsTheList() {
         val server = TestBackend.ready()
         server.failNext("yxk/regions", 1)
-        launchAt("yxk")
+        launchAtRoute("yxk?schoolCode={schoolCode}")
         waitForText("网络错误：请稍后重试")
         compose.onNodeWithText("重试").performClick()
         waitForText("桂江理工大学")
@@ -125,7 +106,7 @@ class SchoolLibraryTest {
     @Test
     fun pickingASchoolOpensItsPageWithTheServerData() {
         TestBackend.ready()
-        launchAt("yxk")
+        launchAtRoute("yxk?schoolCode={schoolCode}")
         waitForText("漓水职业技术学院")
         compose.onNodeWithText("漓水职业技术学院").performClick()
 
@@ -161,7 +142,7 @@ class SchoolLibraryTest {
         val server = TestBackend.ready()
         val detail = "yxk/get_schooldetail/G4503"
         fun visit() {
-            launchAt("yxk").use {
+            launchAtRoute("yxk?schoolCode={schoolCode}").use {
                 waitForText("漓水职业技术学院")
                 compose.onNodeWithText("漓水职业技术学院").performClick()
                 waitForText("信息技术系")
@@ -191,7 +172,7 @@ class SchoolLibraryTest {
     @Test
     fun aSchoolWithAVideoShowsItAndFullScreenStartsWithItsUrl() {
         val server = TestBackend.ready()
-        val scenario = launchAt("yxk")
+        val scenario = launchAtRoute("yxk?schoolCode={schoolCode}")
         waitForText("桂江理工大学")
         compose.onNodeWithText("桂江理工大学").performClick()
         waitForText("学校视频")

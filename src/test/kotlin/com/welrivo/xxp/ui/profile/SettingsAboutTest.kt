@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.App
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchAtRoute
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,7 +47,7 @@ class SettingsAboutTest {
         TestBackend.ready()
         VipTestSession.login("13900050301")
         prefs.edit().putBoolean("vip_disable_ads", true).commit()
-        VipTestSession.openMainAt("settings")
+        launchAtRoute("settings")
         waitForText("仅限VIP用户可用")
         compose.waitUntil(5000) { !prefs.getBoolean("vip_disable_ads", true) }
         switch(3).assertIsNotEnabled().assertIsOff()
@@ -65,7 +66,7 @@ class SettingsAboutTest {
         val server = TestBackend.ready()
         server.makeVip("13900050302".also { server.addUser(it, "demo1234") }, 30)
         VipTestSession.login("13900050302")
-        VipTestSession.openMainAt("settings")
+        launchAtRoute("settings")
         waitForText("启动时不显示广告")
         compose.waitUntil(5000) { compose.onAllNodes(hasText("仅限VIP用户可用")).fetchSemanticsNodes().isEmpty() }
         switch(3).assertIsEnabled().performClick().assertIsOn()
@@ -75,10 +76,10 @@ class SettingsAboutTest {
     @Test
     fun aboutShowsTheVersionAndThePolicyPageShowsTheAgreement() {
         TestBackend.ready()
-        VipTestSession.openMainAt("about")
+        launchAtRoute("about")
         compose.onNodeWithText("版本：1.6.5 (65)").assertExists()
 
-        val policy = VipTestSession.openMainAt("privacy_policy")
+        val policy = launchAtRoute("privacy_policy")
         compose.waitForIdle()
         policy.onActivity { activity ->
             fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }

@@ -1,5 +1,6 @@
 package com.welrivo.xxp.ui.profile
 
+import android.os.Bundle
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchAtRoute
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +39,7 @@ class VipOrdersTest {
         val paid = createOrder(token, userId, "year")
         server.markOrderPaid(paid)
 
-        VipTestSession.openMainAt("vip_orders")
+        launchAtRoute("vip_orders")
         waitForText("订单号：$unpaid")
         compose.onNodeWithText("订单号：$paid").assertExists()
 
@@ -65,9 +67,9 @@ class VipOrdersTest {
     @Test
     fun loggedOutTheOrdersAndTheDetailAreRefused() {
         TestBackend.ready()
-        VipTestSession.openMainAt("vip_orders")
+        launchAtRoute("vip_orders")
         waitForText("请先登录后查看订单")
-        VipTestSession.openMainAt("vip_order_detail/VIP000")
+        launchAtRoute("vip_order_detail/{outTradeNo}", Bundle().apply { putString("outTradeNo", "VIP000") })
         waitForText("订单参数无效")
     }
 }

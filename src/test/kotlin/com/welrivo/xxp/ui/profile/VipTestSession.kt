@@ -1,24 +1,16 @@
 package com.welrivo.xxp.ui.profile
 
-import android.content.Context
-import android.content.Intent
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
-import com.welrivo.xxp.network.reponse.LoginResponse
+import com.welrivo.xxp.ui.logInNewUser
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Signs a stub user in through user/login and stores the result as LoginViewModel.saveUserInfo does;
- * opens MainActivity at a route of its NavHost.
+ * Calls the stub's API as the app would, and signs a stub user in through [logInNewUser].
  */
 object VipTestSession {
     private val client = OkHttpClient()
@@ -37,39 +29,5 @@ object VipTestSession {
     }
 
     /** Adds the user (password demo1234), logs in and returns the stored "Bearer …" token. */
-    fun login(phone: String): String {
-        TestBackend.server.addUser(phone, "demo1234")
-        val data = post("user/login", mapOf("phone" to phone, "password" to "demo1234")).getAsJsonObject("data")
-        val login = Gson().fromJson(data, LoginResponse::class.java)
-        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
-        prefs.edit().apply {
-            putString("access_token", "Bearer ${login.accessToken}")
-            putString("refresh_token", login.refreshToken)
-            putString("user_info", Gson().toJson(login))
-            putString("vip", login.vip)
-            putString("vip_type", login.vipType)
-            putString("vip_expiration_time", login.vipExpirationTime)
-            putString("vip_key", login.vipKey)
-            putLong("id", login.id)
-        }.commit()
-        return "Bearer ${login.accessToken}"
-    }
-
-    /**
-     * Opens MainActivity and navigates its NavController to [route], as the profile tab's menu (not in
-     * this build) does; the controller is the one the NavHost observes the activity's lifecycle with.
-     */
-    fun openMainAt(route: String): ActivityScenario<MainActivity> {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        return ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
-            .onActivity { activity ->
-                val observerMap = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-                @Suppress("UNCHECKED_CAST")
-                val observers = observerMap.get(activity.lifecycle) as Iterable<Map.Entry<Any, Any>>
-                observers.map { it.key }
-                    .flatMap { o -> o.javaClass.declaredFields.map { f -> f.isAccessible = true; f.get(o) } }
-                    .filterIsInstance<NavController>().first()
-                    .navigate(route)
-            }
-    }
+    fun login(phone: String): String = "Bearer ${logInNewUser(phone).accessToken}"
 }

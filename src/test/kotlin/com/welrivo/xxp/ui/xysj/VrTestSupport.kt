@@ -1,20 +1,14 @@
 package com.welrivo.xxp.ui.xysj
 
-import android.content.Context
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.navigation.NavController
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.logInNewUser
 import com.welrivo.xxp.network.base.ApiResp
-import com.welrivo.xxp.network.reponse.LoginResponse
-import com.welrivo.xxp.network.request.LoginRequest
 import com.welrivo.xxp.network.yxk.SchoolVrGroup
 import com.welrivo.xxp.network.yxk.VrImage
 import com.welrivo.xxp.ui.yxk.PanoramaGLSurfaceView
@@ -26,9 +20,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
-/** Log-in, navigation and panorama helpers shared by the campus VR tests. */
+/** Log-in and panorama helpers shared by the campus VR tests. */
 internal object VrTestSupport {
-    private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val gson = Gson()
     private val http = OkHttpClient()
 
@@ -38,23 +31,10 @@ internal object VrTestSupport {
                 .post(gson.toJson(body).toRequestBody("application/json".toMediaType())).build()
         ).execute().use { it.body!!.string() }
 
-    /** Logs in at the stub's user/login and stores what LoginViewModel.saveUserInfo stores. */
+    /** Logs in at the stub's user/login through [logInNewUser]. */
     fun logIn(phone: String) {
-        TestBackend.ready().addUser(phone, "demo1234")
-        val resp: ApiResp<LoginResponse> =
-            gson.fromJson(post("user/login", LoginRequest(phone, "demo1234")), object : TypeToken<ApiResp<LoginResponse>>() {}.type)
-        val user = resp.data!!
-        context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit().apply {
-            putString("access_token", "Bearer ${user.accessToken}")
-            putString("refresh_token", user.refreshToken)
-            putString("user_info", gson.toJson(user))
-            putString("vip", user.vip)
-            putString("vip_type", user.vipType)
-            putString("vip_expiration_time", user.vipExpirationTime)
-            putString("vip_key", user.vipKey)
-            putLong("id", user.id)
-            commit()
-        }
+        TestBackend.ready()
+        logInNewUser(phone)
     }
 
     /** The scenes of one school as the server lists them. */
@@ -63,15 +43,6 @@ internal object VrTestSupport {
             gson.fromJson(post("yxk/getAllVrImages", emptyMap<String, Any>()), object : TypeToken<ApiResp<List<SchoolVrGroup>>>() {}.type)
         return ArrayList(resp.data!!.first { it.schoolCode == schoolCode }.vrImages)
     }
-
-    /**
-     * MainActivity opened on a route of its NavHost (home below it), the way NavController follows a
-     * deep link: the ids are the graph's (0, it has no route) and the route's destination id.
-     */
-    fun mainOn(route: String): Intent = Intent(context, MainActivity::class.java)
-        .putExtra("launch_status", "VALID")
-        .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/$route".hashCode()))
-        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
     private fun glViews(root: View): List<PanoramaGLSurfaceView> = when (root) {
         is PanoramaGLSurfaceView -> listOf(root)

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchAtRoute
 import org.junit.Assert.assertEquals
 import org.junit.FixMethodOrder
 import org.junit.Rule
@@ -37,7 +38,7 @@ class XYSJTest {
     private fun openXysj(): ActivityScenario<MainActivity> {
         // A phone starts in touch mode, where nothing takes focus by itself (else the search bar would open).
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-        return ActivityScenario.launch(VrTestSupport.mainOn("xysj"))
+        return launchAtRoute("xysj")
     }
 
     /**

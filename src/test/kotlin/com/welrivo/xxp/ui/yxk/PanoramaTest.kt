@@ -13,8 +13,8 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
-import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchAtRoute
 import com.welrivo.xxp.network.yxk.VrImage
 import com.welrivo.xxp.ui.xysj.VrTestSupport
 import org.junit.Assert.assertEquals
@@ -76,7 +76,7 @@ class PanoramaTest {
         server.makeVip("13900800011", 30)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         lateinit var started: Intent
-        ActivityScenario.launch<MainActivity>(VrTestSupport.mainOn("xysj")).onActivity { activity ->
+        launchAtRoute("xysj").onActivity { activity ->
             waitForText("图书馆")
             compose.onNodeWithText("图书馆").performClick()
             started = shadowOf(activity).nextStartedActivity
