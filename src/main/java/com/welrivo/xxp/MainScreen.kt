@@ -19,11 +19,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.welrivo.xxp.ui.home.HomeScreen
 import com.welrivo.xxp.ui.home.NoticesListScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.square.SquareScreen
+import com.welrivo.xxp.ui.yxk.post.PostDetailScreen
+import com.welrivo.xxp.ui.yxk.post.PostEditorPage
+import com.welrivo.xxp.ui.yxk.rating.RatingEditorPage
 import com.welrivo.xxp.ui.zcwj.ZCWJScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
@@ -35,6 +41,7 @@ private data class BottomTab(val route: String, val label: String, val icon: Ima
 // Index order matches MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
 private val bottomTabs = listOf(
     BottomTab("home", "首页", Icons.Filled.Home),
+    BottomTab("square", "广场", Icons.Filled.Forum),
 )
 
 /** The app shell: the bottom bar and the one NavHost holding every route. */
@@ -77,6 +84,18 @@ fun MainScreen(
             composable("noticesList") { NoticesListScreen(navController) }
             composable("zcwj") { ZCWJScreen() }
             composable("privacy_policy") { User_agreement(navController) }
+            composable("square") { SquareScreen(navController) }
+            composable(
+                "postDetail/{postId}/{userId}?fromSquare={fromSquare}",
+                listOf(navArgument("postId") { type = NavType.IntType }, navArgument("userId") { type = NavType.IntType },
+                    navArgument("fromSquare") { type = NavType.BoolType; defaultValue = false })
+            ) { e -> PostDetailScreen(navController, e.arguments!!.getInt("postId"), e.arguments!!.getInt("userId"), e.arguments!!.getBoolean("fromSquare")) }
+            composable("postEditorPage/{schoolId}", listOf(navArgument("schoolId") { type = NavType.IntType })) { e ->
+                PostEditorPage(navController, e.arguments!!.getInt("schoolId"))
+            }
+            composable("ratingEditorPage/{schoolId}", listOf(navArgument("schoolId") { type = NavType.IntType })) { e ->
+                RatingEditorPage(navController, e.arguments!!.getInt("schoolId"))
+            }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
         }
     }

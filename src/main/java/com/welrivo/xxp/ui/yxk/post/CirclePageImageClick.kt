@@ -3,8 +3,7 @@ package com.welrivo.xxp.ui.yxk.post
 import androidx.compose.runtime.MutableState
 
 /**
- * Image click callback that forwards the clicked images and index to
- * [onImageClick] together with the image previewer's state.
+ * Image click callback that opens the image previewer at the clicked image.
  */
 private class CirclePageImageClick(
     private val previewImages: MutableState<List<String>>,
@@ -16,6 +15,8 @@ private class CirclePageImageClick(
      * click callback is expected.
      */
     override fun invoke(images: List<String>, index: Int) {
-        onImageClick(previewImages, previewIndex, showImagePreviewer, images, index)
+        previewImages.value = images
+        previewIndex.value = index
+        showImagePreviewer.value = true
     }
 }

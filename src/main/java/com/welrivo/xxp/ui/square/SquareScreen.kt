@@ -161,11 +161,11 @@ fun SquareScreen(
                 // It is drawn after the list inside the same Box, so it overlays the list. The
                 // non-empty check keeps it from opening with no images.
                 ImagePreviewer(
-                    imageList = previewImages,
+                    images = previewImages,
                     initialIndex = previewIndex,
                     onDismiss = { showPreviewer = false },
-                    saveImageHandler = { imageUrl -> saveImageHandler(imageUrl) },
-                    onShowToast = { message ->
+                    onShare = { imageUrl -> saveImageHandler(imageUrl) },
+                    showToast = { message ->
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                     }
                 )

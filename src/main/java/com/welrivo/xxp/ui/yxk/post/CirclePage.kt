@@ -80,6 +80,7 @@ fun CirclePage(
     val postsState by viewModel.posts.collectAsState()
     val totalPosts by viewModel.totalPosts.collectAsState()
     val eventState by viewModel.event.collectAsState()
+    val errorState by viewModel.error.collectAsState()
     val saveImage = rememberSaveImageHandler()
     // This sums only the posts currently held in postsState, not all totalPosts. The "热度" figure
     // in the header can grow as more pages load.
@@ -131,11 +132,15 @@ fun CirclePage(
         }
     }
 
+    LaunchedEffect(errorState) {
+        errorState?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
+    }
+
     if (showImages.value) {
         ImagePreviewer(
             images = images.value,
             initialIndex = imageIndex.value,
-            onDismiss = { showImages.value = false }, onSave = { url ->
+            onDismiss = { showImages.value = false }, onShare = { url ->
                 saveImage(url)
             }, { msg ->
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
@@ -293,7 +298,7 @@ fun FloatingActionMenu(
                         onPostClick()
                     },
                     modifier = Modifier.height(40.dp), shape = CircleShape,
-                    text = {},
+                    text = { Text("发帖") },
                     icon = {}
                 )
 
@@ -306,7 +311,7 @@ fun FloatingActionMenu(
                         onReviewClick()
                     },
                     modifier = Modifier.height(40.dp), shape = CircleShape,
-                    text = {},
+                    text = { Text("点评") },
                     icon = {}
                 )
             }

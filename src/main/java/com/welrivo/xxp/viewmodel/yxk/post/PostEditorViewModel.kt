@@ -14,7 +14,10 @@ import com.welrivo.xxp.network.post.req.CreatePostReq
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -159,4 +162,16 @@ class PostEditorViewModel @Inject constructor(
         // 上传图片并返回服务器返回的 url
         return apiService.uploadImage(part).unwrap()
     }
+}
+
+/**
+ * Fails with an exception when the Uri cannot be opened, rather than returning an empty file.
+ */
+private suspend fun Uri.toFile(context: Context): File = withContext(Dispatchers.IO) {
+    val resolver = context.contentResolver
+    val file = createTempFile(suffix = ".jpg")
+    resolver.openInputStream(this@toFile)?.use { input ->
+        file.outputStream().use { output -> input.copyTo(output) }
+    } ?: throw Exception("无法读取图片")
+    file
 }

@@ -111,16 +111,15 @@ class RatingEditorViewModel @Inject constructor(
 
             // 2) 构造请求
             val req = CreateSchoolRatingReq(
-                school_id = schoolId,
-                user_id = userId,
-                teaching_rating = teachingRating.value,
-                accommodation_rating = accommodationRating.value,
-                dining_rating = diningRating.value,
-                environment_rating = environmentRating.value,
-                gender_ratio_rating = genderRatioRating.value,
-                comment = null,
-                device_model_name = deviceModel,
-                upload_image_urls = uploadedUrls.toList()
+                schoolId = schoolId,
+                userId = userId,
+                teachingRating = teachingRating.value,
+                accommodationRating = accommodationRating.value,
+                diningRating = diningRating.value,
+                environmentRating = environmentRating.value,
+                genderRatioRating = genderRatioRating.value,
+                deviceModel = deviceModel,
+                images = uploadedUrls.toList()
             )
             // 3) 提交
             api.createSchoolRating(req).ensureOk()
