@@ -23,25 +23,34 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.welrivo.xxp.ui.explorer.ExploreScreen
 import com.welrivo.xxp.ui.home.HomeScreen
 import com.welrivo.xxp.ui.home.NoticesListScreen
+import com.welrivo.xxp.ui.lqyc.AdmissionPredictionScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
 import com.welrivo.xxp.ui.square.SquareScreen
 import com.welrivo.xxp.ui.yxk.post.PostDetailScreen
 import com.welrivo.xxp.ui.yxk.post.PostEditorPage
 import com.welrivo.xxp.ui.yxk.rating.RatingEditorPage
+import com.welrivo.xxp.ui.yxk.YXKDetail
+import com.welrivo.xxp.ui.yxk.YXKScreen
 import com.welrivo.xxp.ui.zcwj.ZCWJScreen
+import com.welrivo.xxp.ui.zsjh.ZSJHDetailScreen
+import com.welrivo.xxp.ui.zsjh.ZSJHScreen
+import com.welrivo.xxp.ui.zyxq.InterestScreen
 import com.welrivo.xxp.utils.WebViewScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
 import com.welrivo.xxp.viewmodel.home.FileViewModel
 import com.welrivo.xxp.viewmodel.home.NewsViewModel
 
-private data class BottomTab(val route: String, val label: String, val icon: ImageVector)
+// index is the tab's index in MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
+private data class BottomTab(val index: Int, val route: String, val label: String, val icon: ImageVector)
 
-// Index order matches MainScreenRouteCollector: home 0, square 1, explore 2, profile 3.
 private val bottomTabs = listOf(
-    BottomTab("home", "首页", Icons.Filled.Home),
-    BottomTab("square", "广场", Icons.Filled.Forum),
+    BottomTab(0, "home", "首页", Icons.Filled.Home),
+    BottomTab(1, "square", "广场", Icons.Filled.Forum),
+    BottomTab(2, "explore", "探索", Icons.Filled.Explore),
 )
 
 /** The app shell: the bottom bar and the one NavHost holding every route. */
@@ -61,9 +70,9 @@ fun MainScreen(
         bottomBar = {
             if (showBottomBar.value) {
                 NavigationBar {
-                    bottomTabs.forEachIndexed { index, tab ->
+                    bottomTabs.forEach { tab ->
                         NavigationBarItem(
-                            selected = selectedIndex.value == index,
+                            selected = selectedIndex.value == tab.index,
                             onClick = {
                                 navController.navigate(tab.route) {
                                     popUpTo(navController.graph.findStartDestination().id) { saveState = true }
@@ -97,6 +106,21 @@ fun MainScreen(
                 RatingEditorPage(navController, e.arguments!!.getInt("schoolId"))
             }
             composable("webview_screen/{url}") { entry -> WebViewScreen(entry.arguments?.getString("url") ?: "") }
+            composable("lqyc") { AdmissionPredictionScreen(navController) }
+            composable("zsjh") { ZSJHScreen(navController) }
+            // Arguments read as ComposableSingletonsMainActivity.zsjhDetailScreen reads them.
+            composable("zsjhDetail/{schoolCode}/{year}/{province}/{schoolName}") { entry ->
+                val args = entry.arguments
+                ZSJHDetailScreen(args?.getString("schoolCode") ?: "", args?.getString("schoolName") ?: "",
+                    args?.getString("year") ?: "", args?.getString("province") ?: "")
+            }
+            composable("zyxq") { InterestScreen() }
+            composable("explore") { ExploreScreen() }
+            composable(
+                "yxk?schoolCode={schoolCode}",
+                arguments = listOf(navArgument("schoolCode") { type = NavType.StringType; nullable = true })
+            ) { YXKScreen(navController) }
+            composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { YXKDetail(it) } }
         }
     }
 }
