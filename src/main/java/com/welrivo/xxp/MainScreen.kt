@@ -33,7 +33,7 @@ import com.welrivo.xxp.ui.square.SquareScreen
 import com.welrivo.xxp.ui.yxk.post.PostDetailScreen
 import com.welrivo.xxp.ui.yxk.post.PostEditorPage
 import com.welrivo.xxp.ui.yxk.rating.RatingEditorPage
-import com.welrivo.xxp.ui.yxk.YXKDetail
+import com.welrivo.xxp.ui.yxk.SchoolTabs
 import com.welrivo.xxp.ui.yxk.YXKScreen
 import com.welrivo.xxp.ui.zcwj.ZCWJScreen
 import com.welrivo.xxp.ui.zsjh.ZSJHDetailScreen
@@ -120,7 +120,7 @@ fun MainScreen(
                 "yxk?schoolCode={schoolCode}",
                 arguments = listOf(navArgument("schoolCode") { type = NavType.StringType; nullable = true })
             ) { YXKScreen(navController) }
-            composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { YXKDetail(it) } }
+            composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { SchoolTabs(navController, it) } }
         }
     }
 }

@@ -5,6 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -33,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 
-/** J33, J34 post detail with comments and replies, J37 the square. */
+/** J29-J32 a school's circle, J33, J34 post detail with comments and replies, J35, J36 ratings, J37 the square. */
 @RunWith(RobolectricTestRunner::class)
 class PostsTest {
     @get:Rule
@@ -119,6 +127,118 @@ class PostsTest {
             pickImages(scenario, 1) { compose.onNodeWithText("添加图片").performClick() }
             compose.onNodeWithText("发送").performClick()
             waitText("：[图片]", substring = true)
+        }
+    }
+
+    /** Opens [code]'s school page and its "圈子" tab; the app's NavController is taken from the activity's lifecycle observers. */
+    private fun openCircle(code: String, name: String): ActivityScenario<MainActivity> = launchMain().onActivity { activity ->
+        val observerMap = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (observerMap.get(activity.lifecycle) as Iterable<Map.Entry<Any, Any>>).map { it.key }
+            .flatMap { o -> o.javaClass.declaredFields.map { f -> f.isAccessible = true; f.get(o) } }
+            .filterIsInstance<NavController>().first().navigate("yxkDetail/$code")
+    }.also {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("圈子").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("圈子").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("${name}圈子").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    private fun waitToast(text: String) = compose.waitUntil(10_000) { toast()?.contains(text) == true }
+
+    private fun list(schoolId: Int, token: String) =
+        call("yxk/list", mapOf("schoolId" to schoolId, "userId" to 0, "pageNo" to 1, "pageSize" to 15), token).getAsJsonObject("data").getAsJsonArray("list")
+
+    @Test
+    fun circleListsSortsLoadsMoreAndTheAuthorDeletes() {
+        val token = login("13900070003")
+        val uid = TestBackend.server.userId("13900070003")
+        (1..16).forEach { call("yxk/create", mapOf("school_id" to 4, "user_id" to uid, "title" to "帖子$it", "content" to "内容$it", "device_model" to "t"), token) }
+        val first = list(4, token).last().asJsonObject.get("post_id").asInt
+        repeat(2) { call("yxk/comments/create", mapOf("postId" to first - 14, "userId" to uid, "content" to "顶", "deviceModel" to "t"), token) }
+        openCircle("G4401", "岭南海洋大学").use {
+            waitText("帖子16")
+            compose.onNodeWithText("帖子1").assertDoesNotExist()
+            waitText("帖子1") // scrolling to the end loads page 2
+            compose.onNodeWithText("最热").performClick()
+            compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
+            compose.onNodeWithText("帖子1").assertIsDisplayed()
+            compose.onNodeWithText("最新").performClick()
+            compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
+            compose.onNodeWithText("帖子16").assertIsDisplayed()
+            compose.onNodeWithText("帖子1").assertDoesNotExist()
+
+            compose.onAllNodesWithContentDescription("更多").onFirst().performClick()
+            compose.onNodeWithText("删除").performClick()
+            waitToast("帖子已删除")
+            compose.onNodeWithText("帖子16").assertDoesNotExist()
+        }
+        assertTrue(list(4, token).none { it.asJsonObject.get("title").asString == "帖子16" })
+        // another user's delete is refused
+        val other = login("13900070004")
+        val r = call("yxk/deletePost", mapOf("postId" to first - 1, "userId" to TestBackend.server.userId("13900070004")), other)
+        assertEquals(1002001, r.get("code").asInt)
+        assertEquals("无权限删除此帖子", r.get("message").asString)
+    }
+
+    @Test
+    fun aNonVipLikeShowsTheVipMessageAndAVipLikeToggles() {
+        val phone = "13900070005"
+        login(phone)
+        openCircle("G4301", "湘中医科大学").use {
+            waitText("临床医学五年制课程多吗")
+            compose.onNodeWithContentDescription("点赞").performClick()
+            waitToast("需要VIP才能点赞")
+            compose.onNodeWithText("赞 0").assertExists()
+            TestBackend.server.makeVip(phone, 30)
+            compose.onNodeWithContentDescription("点赞").performClick()
+            waitText("赞 1")
+            compose.onNodeWithContentDescription("取消点赞").performClick()
+            waitText("赞 0")
+        }
+        assertEquals(3, TestBackend.server.hits("yxk/like").coerceAtMost(3))
+    }
+
+    @Test
+    fun publishingNeedsATitleAndCreatesThePostWithBothImages() {
+        val token = login("13900070006")
+        openCircle("G4502", "邕州师范学院").use { scenario ->
+            compose.onNodeWithContentDescription("展开/收起").performClick()
+            compose.onNodeWithText("发帖").performClick()
+            compose.onNodeWithText("发布").performClick()
+            waitToast("标题不能为空")
+            compose.onNodeWithText("标题").performTextInput("宿舍有空调吗")
+            compose.onNodeWithText("内容").performTextInput("想了解一下")
+            pickImages(scenario, 2) { compose.onNodeWithText("选择图片（0/9）").performClick() }
+            compose.onNodeWithText("发布").performClick()
+            waitToast("发布成功")
+        }
+        val post = list(2, token).first { it.asJsonObject.get("title").asString == "宿舍有空调吗" }.asJsonObject
+        assertEquals(2, post.getAsJsonArray("images").size())
+    }
+
+    @Test
+    fun aRatingShowsInTheListAndAveragesAndASecondIsRefused() {
+        login("13900070007")
+        openCircle("G5301", "滇池艺术学院").use { scenario ->
+            fun rate() {
+                compose.onNodeWithContentDescription("展开/收起").performClick()
+                compose.onAllNodesWithText("点评").onLast().performClick()
+                listOf("教学5星", "住宿4星", "伙食3星", "环境2星", "男女比例1星").forEach { compose.onNodeWithContentDescription(it).performClick() }
+            }
+            rate()
+            pickImages(scenario, 1) { compose.onNodeWithText("选择图片（最多 9 张）").performClick() }
+            compose.onNodeWithText("发布点评").performClick()
+            waitToast("点评发布成功")
+            compose.onNodeWithText("点评").performClick()
+            waitText("综合评分（1 条点评）")
+            compose.onNodeWithText("教学 5.0 · 住宿 4.0 · 伙食 3.0 · 环境 2.0 · 男女比例 1.0").assertExists()
+            compose.onNodeWithText("教学 5 · 住宿 4 · 伙食 3 · 环境 2 · 男女比例 1").assertExists()
+            compose.onNodeWithText("你已点评过该校").assertExists()
+            rate()
+            compose.onNodeWithText("发布点评").performClick()
+            waitToast("你已经评价过这所学校")
         }
     }
 }

@@ -118,7 +118,7 @@ fun YXKMasterDetailScreen(
                             key(selectedSchoolCodeInternal.value) {
                                 CirclePage(
                                     navController = navController,
-                                    schoolName = selectedSchoolCodeInternal.value!!,
+                                    schoolCode = selectedSchoolCodeInternal.value!!,
                                     onPostClick = { postId ->
                                         val prefs = context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
                                         val currentUserId = prefs.getLong("id", -1L).toInt()

@@ -99,10 +99,10 @@ fun SchoolTabs(
                 1 -> CirclePage(
                     navController = navController,
                     schoolCode = schoolCode,
-                    onNavigateToPostDetail = { postId ->
+                    onPostClick = { postId ->
                         navController.navigate("postDetail/$postId/$id")
                     },
-                    circlePageViewModel = CirclePageviewModel
+                    viewModel = CirclePageviewModel
                 )
             }
         }
