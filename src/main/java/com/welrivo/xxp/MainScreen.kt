@@ -40,7 +40,7 @@ import com.welrivo.xxp.ui.yxk.post.PostDetailScreen
 import com.welrivo.xxp.ui.yxk.post.PostEditorPage
 import com.welrivo.xxp.ui.yxk.rating.RatingEditorPage
 import com.welrivo.xxp.ui.yxk.SchoolTabs
-import com.welrivo.xxp.ui.yxk.YXKScreen
+import com.welrivo.xxp.ui.yxk.YXKMasterDetailScreen
 import com.welrivo.xxp.ui.zcwj.ZCWJScreen
 import com.welrivo.xxp.ui.zsjh.ZSJHDetailScreen
 import com.welrivo.xxp.ui.zsjh.ZSJHScreen
@@ -126,7 +126,7 @@ fun MainScreen(
             composable(
                 "yxk?schoolCode={schoolCode}",
                 arguments = listOf(navArgument("schoolCode") { type = NavType.StringType; nullable = true })
-            ) { YXKScreen(navController) }
+            ) { entry -> YXKMasterDetailScreen(navController, entry.arguments?.getString("schoolCode")) {} }
             composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { SchoolTabs(navController, it) } }
             composable("login") { LoginScreen(navController) }
             composable("register") { RegisterScreen(navController) }
