@@ -21,6 +21,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
@@ -40,9 +41,13 @@ import com.welrivo.xxp.ui.profile.User_center
 import com.welrivo.xxp.ui.profile.orders.VipOrdersScreen
 import com.welrivo.xxp.ui.profile.second.EditProfileScreen
 import com.welrivo.xxp.ui.profile.second.User_agreement
+import com.welrivo.xxp.ui.square.SquareScreen
 import com.welrivo.xxp.ui.xysj.XYSJScreen
-import com.welrivo.xxp.ui.yxk.YXKDetail
-import com.welrivo.xxp.ui.yxk.YXKScreen
+import com.welrivo.xxp.ui.yxk.SchoolTabs
+import com.welrivo.xxp.ui.yxk.YXKMasterDetailScreen
+import com.welrivo.xxp.ui.yxk.post.PostDetailScreen
+import com.welrivo.xxp.ui.yxk.post.PostEditorPage
+import com.welrivo.xxp.ui.yxk.rating.RatingEditorPage
 import com.welrivo.xxp.ui.zsjh.ZSJHScreen
 import com.welrivo.xxp.ui.zyk.ZYKScreen
 import com.welrivo.xxp.viewmodel.home.BannerViewModel
@@ -54,6 +59,7 @@ private data class BottomTab(val index: Int, val route: String, val label: Strin
 
 private val bottomTabs = listOf(
     BottomTab(0, "home", "首页", Icons.Filled.Home),
+    BottomTab(1, "square", "广场", Icons.Filled.Forum),
     BottomTab(2, "explore", "探索", Icons.Filled.Explore),
     BottomTab(3, "profile", "我的", Icons.Filled.Person),
 )
@@ -113,6 +119,18 @@ fun MainScreen(
                 )
             }
             composable("xysj") { XYSJScreen(hiltViewModel(), hiltViewModel(), navController) }
+            composable("square") { SquareScreen(navController) }
+            composable(
+                "postDetail/{postId}/{userId}?fromSquare={fromSquare}",
+                listOf(navArgument("postId") { type = NavType.IntType }, navArgument("userId") { type = NavType.IntType },
+                    navArgument("fromSquare") { type = NavType.BoolType; defaultValue = false })
+            ) { e -> PostDetailScreen(navController, e.arguments!!.getInt("postId"), e.arguments!!.getInt("userId"), e.arguments!!.getBoolean("fromSquare")) }
+            composable("postEditorPage/{schoolId}", listOf(navArgument("schoolId") { type = NavType.IntType })) { e ->
+                PostEditorPage(navController, e.arguments!!.getInt("schoolId"))
+            }
+            composable("ratingEditorPage/{schoolId}", listOf(navArgument("schoolId") { type = NavType.IntType })) { e ->
+                RatingEditorPage(navController, e.arguments!!.getInt("schoolId"))
+            }
             composable("lqyc") { AdmissionPredictionScreen(navController) }
             composable("zsjh") { ZSJHScreen(navController) }
             composable("zsjhDetail/{schoolCode}/{year}/{province}/{schoolName}", content = ComposableSingletonsMainActivity.zsjhDetailScreen)
@@ -121,8 +139,8 @@ fun MainScreen(
             composable(
                 "yxk?schoolCode={schoolCode}",
                 arguments = listOf(navArgument("schoolCode") { type = NavType.StringType; nullable = true })
-            ) { YXKScreen(navController) }
-            composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { YXKDetail(it) } }
+            ) { entry -> YXKMasterDetailScreen(navController, entry.arguments?.getString("schoolCode")) {} }
+            composable("yxkDetail/{schoolCode}") { entry -> entry.arguments?.getString("schoolCode")?.let { SchoolTabs(navController, it) } }
             composable("login") { LoginScreen(navController) }
             composable("register") { RegisterScreen(navController) }
             composable("forge_passwd") { ForgePasswd(navController) }
