@@ -51,7 +51,8 @@ class ExploreTest {
         compose.onNodeWithText("3s").assertExists()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("轮播图").fetchSemanticsNodes().size == 2 }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // One second at a time: each tick's delay starts when the previous tick ran.
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         compose.waitForIdle()
         compose.onNodeWithText("3s").assertDoesNotExist()
         compose.onNodeWithText("1s").assertDoesNotExist()
