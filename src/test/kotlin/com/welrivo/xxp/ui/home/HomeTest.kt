@@ -117,9 +117,7 @@ class HomeTest {
         val cache = context.getSharedPreferences("NewsCache", Context.MODE_PRIVATE)
         cache.edit().putLong("newsLastFetched", System.currentTimeMillis() - 2 * 3600_000L).commit()
         server.failNext("xwgg/news", 1)
-        launchAndWaitForHit("xwgg/news").use {
-            compose.onNodeWithText(titles[0]).assertExists()
-        }
+        launchAndWaitForHit("xwgg/news").use { waitFor(titles[0]) }
 
         cache.edit().clear().commit()
         server.failNext("xwgg/news", 1)

@@ -1,6 +1,8 @@
 package com.welrivo.xxp.ui.zsjh
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -100,6 +102,10 @@ class EnrollmentPlanTest {
         compose.onNodeWithText("重置筛选").performClick()
         compose.onNodeWithText("贵州省").assertExists()
 
+        // The history loads off the main thread: wait until its spinner is gone before scrolling.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
         val list = compose.onNode(hasScrollAction())
         for ((year, guangxi) in listOf("2023" to 349, "2022" to 346, "2021" to 343)) {
             list.performScrollToNode(hasText("${year}年"))

@@ -53,7 +53,7 @@ class ZYKScreenTest {
         val searches = server.hits("zyk/search_majors")
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(19)
         compose.waitUntil(30_000) { server.hits("zyk/search_majors") == searches + 1 }
-        seeMajor("大数据与会计")
+        compose.waitUntil(30_000) { runCatching { seeMajor("大数据与会计") }.isSuccess }
 
         // part of a name; reset clears it
         compose.onNode(hasSetTextAction()).performTextInput("工程")
