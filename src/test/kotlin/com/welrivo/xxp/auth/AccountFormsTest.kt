@@ -1,7 +1,6 @@
 package com.welrivo.xxp.auth
 
 import android.content.Context
-import android.content.Intent
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.openLoginFromProfile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -40,9 +40,7 @@ class AccountFormsTest {
     }
 
     private fun openLogin() {
-        scenario = ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
-        compose.onNodeWithText("我的").performClick()
-        compose.onNodeWithText("登录 / 注册").performClick()
+        scenario = compose.openLoginFromProfile()
     }
 
     private fun waitForText(text: String) =

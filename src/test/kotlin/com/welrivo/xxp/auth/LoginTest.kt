@@ -3,7 +3,6 @@ package com.welrivo.xxp.auth
 import android.Manifest
 import android.app.Application
 import android.content.Context
-import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
@@ -22,6 +21,7 @@ import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.auth.viewmodel.LoginState
 import com.welrivo.xxp.auth.viewmodel.LoginViewModel
 import com.welrivo.xxp.network.base.NetworkModule
+import com.welrivo.xxp.ui.openLoginFromProfile
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,9 +56,7 @@ class LoginTest {
     }
 
     private fun openLogin() {
-        scenario = ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
-        compose.onNodeWithText("我的").performClick()
-        compose.onNodeWithText("登录 / 注册").performClick()
+        scenario = compose.openLoginFromProfile()
     }
 
     private fun waitForText(text: String) =

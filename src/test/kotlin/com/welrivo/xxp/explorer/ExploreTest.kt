@@ -1,18 +1,15 @@
 package com.welrivo.xxp.explorer
 
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
-import org.junit.Assert.assertEquals
+import com.welrivo.xxp.ui.launchMain
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +24,6 @@ class ExploreTest {
     val compose = createEmptyComposeRule()
 
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
-
-    private fun launchMain(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
 
     private fun waitForText(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()

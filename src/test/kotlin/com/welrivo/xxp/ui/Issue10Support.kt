@@ -3,6 +3,9 @@ package com.welrivo.xxp.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
@@ -15,16 +18,27 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
+/** MainActivity's intent as the splash screen sends it. */
+private fun mainIntent() =
+    Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra("launch_status", "VALID")
+
+/** Starts MainActivity as the splash screen hands on to it. */
+fun launchMain(): ActivityScenario<MainActivity> = ActivityScenario.launch(mainIntent())
+
+/** Starts MainActivity and opens the login screen as a user does: the 我的 tab, then 登录 / 注册. */
+fun ComposeTestRule.openLoginFromProfile(): ActivityScenario<MainActivity> = launchMain().also {
+    onNodeWithText("我的").performClick()
+    onNodeWithText("登录 / 注册").performClick()
+}
+
 /**
  * Opens MainActivity at a NavHost route, through
  * NavController's explicit deep link extras: the graph (id 0, it has no route) then the destination, whose
  * id is its route's hash; [args] are the route's arguments.
  */
 fun launchAtRoute(route: String, args: Bundle = Bundle()): ActivityScenario<MainActivity> {
-    val context = ApplicationProvider.getApplicationContext<Context>()
     return ActivityScenario.launch(
-        Intent(context, MainActivity::class.java)
-            .putExtra("launch_status", "VALID")
+        mainIntent()
             .putExtra("android-support-nav:controller:deepLinkIds", intArrayOf(0, "android-app://androidx.navigation/$route".hashCode()))
             .putExtra("android-support-nav:controller:deepLinkExtras", args)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

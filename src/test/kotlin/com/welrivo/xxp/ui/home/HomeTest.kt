@@ -22,6 +22,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchMain
 import com.welrivo.xxp.utils.UpdatePromptPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,9 +45,6 @@ class HomeTest {
     val compose = createEmptyComposeRule()
 
     private val context get() = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun launchMain(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
 
     private fun waitFor(text: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }

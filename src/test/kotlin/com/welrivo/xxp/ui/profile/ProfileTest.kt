@@ -22,6 +22,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchMain
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -65,12 +66,8 @@ class ProfileTest {
         TestBackend.login(phone)
     }
 
-    private fun launchMain(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID"))
-            .also { scenario = it }
-
     private fun openProfile(): ActivityScenario<MainActivity> =
-        launchMain().also { compose.onNodeWithText("我的").performClick() }
+        launchMain().also { scenario = it; compose.onNodeWithText("我的").performClick() }
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -209,7 +206,7 @@ class ProfileTest {
         TestBackend.server.expireTokens()
         TestBackend.server.failNext("user/refresh", 1)
         // the start's VIP check meets the expired token, and its refresh fails
-        launchMain()
+        scenario = launchMain()
         waitFor { !prefs.contains("access_token") }
         assertFalse(prefs.contains("id"))
         assertFalse(prefs.contains("user_info"))

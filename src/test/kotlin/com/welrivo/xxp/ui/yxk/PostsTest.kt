@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollToIndex
+import com.welrivo.xxp.ui.launchMain
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.SemanticsMatcher
@@ -76,10 +77,6 @@ class PostsTest {
     private fun waitText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
         runCatching { compose.onAllNodes(verticalList).onFirst().performScrollToNode(hasText(text, substring)) }.isSuccess
     }
-
-    private fun launchMain() = ActivityScenario.launch<MainActivity>(
-        Intent(context, MainActivity::class.java).putExtra("launch_status", "VALID")
-    )
 
     /** Answers the system picker that [click] opens with [count] readable images. */
     private fun pickImages(scenario: ActivityScenario<MainActivity>, count: Int, click: () -> Unit) {
