@@ -45,13 +45,18 @@ fun launchAtRoute(route: String, args: Bundle = Bundle()): ActivityScenario<Main
     )
 }
 
+/** POSTs [body] as JSON to the stub's [path] as the app would, [authorization] as its header; answers the envelope. */
+fun postToStub(path: String, body: Any, authorization: String? = null): JsonObject {
+    val req = Request.Builder().url(TestBackend.server.baseUrl() + path)
+        .post(Gson().toJson(body).toRequestBody("application/json".toMediaType()))
+    authorization?.let { req.header("Authorization", it) }
+    return OkHttpClient().newCall(req.build()).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+}
+
 /** A new stub user, logged in through user/login and stored as LoginViewModel.saveUserInfo stores it. */
 fun logInNewUser(phone: String): LoginResponse {
-    val server = TestBackend.server
-    server.addUser(phone, "demo1234")
-    val body = Gson().toJson(mapOf("phone" to phone, "password" to "demo1234")).toRequestBody("application/json".toMediaType())
-    val json = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "user/login").post(body).build()).execute()
-        .use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+    TestBackend.server.addUser(phone, "demo1234")
+    val json = postToStub("user/login", mapOf("phone" to phone, "password" to "demo1234"))
     val login = Gson().fromJson(json.getAsJsonObject("data"), LoginResponse::class.java)
     ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit()
         .putString("access_token", "Bearer ${login.accessToken}")

@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.network.reponse.UserProfileResponse
 import com.welrivo.xxp.onUserAgreedPrivacy
+import com.welrivo.xxp.ui.postToStub
 import com.welrivo.xxp.utils.AppPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +44,7 @@ class FreeVipTest {
     }
 
     private fun isVip(token: String, phone: String): Boolean =
-        !VipTestSession.post("user/check_vip_expiration", mapOf("userId" to TestBackend.server.userId(phone)), token)
+        !postToStub("user/check_vip_expiration", mapOf("userId" to TestBackend.server.userId(phone)), token)
             .getAsJsonObject("data")["expired"].asBoolean
 
     @Test

@@ -19,7 +19,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchMain
@@ -83,14 +82,8 @@ class ProfileTest {
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** The server's own record of the signed-in user (user/get_profile with the stored token). */
-    private fun serverProfile(): JsonObject {
-        val request = Request.Builder()
-            .url(TestBackend.server.baseUrl() + "user/get_profile/" + prefs.getLong("id", -1))
-            .header("Authorization", prefs.getString("access_token", "")!!)
-            .build()
-        val body = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-        return JsonParser.parseString(body).asJsonObject.getAsJsonObject("data")
-    }
+    private fun serverProfile(): JsonObject =
+        VipTestSession.get("user/get_profile/" + prefs.getLong("id", -1), prefs.getString("access_token", "")!!).getAsJsonObject("data")
 
     @Test
     fun profileTabShowsTheUserAndLogOutClearsTheSession() {

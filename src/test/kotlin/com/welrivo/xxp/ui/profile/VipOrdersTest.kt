@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchAtRoute
+import com.welrivo.xxp.ui.postToStub
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +28,7 @@ class VipOrdersTest {
     private fun tab(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
 
     private fun createOrder(token: String, userId: Long, plan: String): String =
-        VipTestSession.post("pay/vip/create/alipay-app", mapOf("userId" to userId, "plan" to plan), token)
+        postToStub("pay/vip/create/alipay-app", mapOf("userId" to userId, "plan" to plan), token)
             .getAsJsonObject("data")["outTradeNo"].asString
 
     @Test

@@ -4,24 +4,14 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.logInNewUser
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Calls the stub's API as the app would, and signs a stub user in through [logInNewUser].
  */
 object VipTestSession {
     private val client = OkHttpClient()
-
-    fun post(path: String, body: Any, token: String? = null): JsonObject {
-        val req = Request.Builder().url(TestBackend.server.baseUrl() + path)
-            .post(Gson().toJson(body).toRequestBody("application/json".toMediaType()))
-            .apply { token?.let { header("Authorization", it) } }
-            .build()
-        return client.newCall(req).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
-    }
 
     fun get(path: String, token: String): JsonObject {
         val req = Request.Builder().url(TestBackend.server.baseUrl() + path).header("Authorization", token).build()

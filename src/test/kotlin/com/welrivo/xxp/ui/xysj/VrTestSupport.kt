@@ -11,25 +11,15 @@ import com.welrivo.xxp.ui.logInNewUser
 import com.welrivo.xxp.network.base.ApiResp
 import com.welrivo.xxp.network.yxk.SchoolVrGroup
 import com.welrivo.xxp.network.yxk.VrImage
+import com.welrivo.xxp.ui.postToStub
 import com.welrivo.xxp.ui.yxk.PanoramaGLSurfaceView
 import com.welrivo.xxp.ui.yxk.PanoramaRenderer
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
 /** Log-in and panorama helpers shared by the campus VR tests. */
 internal object VrTestSupport {
     private val gson = Gson()
-    private val http = OkHttpClient()
-
-    private fun post(path: String, body: Any): String =
-        http.newCall(
-            Request.Builder().url(TestBackend.server.baseUrl() + path)
-                .post(gson.toJson(body).toRequestBody("application/json".toMediaType())).build()
-        ).execute().use { it.body!!.string() }
 
     /** Logs in at the stub's user/login through [logInNewUser]. */
     fun logIn(phone: String) {
@@ -40,7 +30,7 @@ internal object VrTestSupport {
     /** The scenes of one school as the server lists them. */
     fun scenesOf(schoolCode: String): ArrayList<VrImage> {
         val resp: ApiResp<List<SchoolVrGroup>> =
-            gson.fromJson(post("yxk/getAllVrImages", emptyMap<String, Any>()), object : TypeToken<ApiResp<List<SchoolVrGroup>>>() {}.type)
+            gson.fromJson(postToStub("yxk/getAllVrImages", emptyMap<String, Any>()), object : TypeToken<ApiResp<List<SchoolVrGroup>>>() {}.type)
         return ArrayList(resp.data!!.first { it.schoolCode == schoolCode }.vrImages)
     }
 

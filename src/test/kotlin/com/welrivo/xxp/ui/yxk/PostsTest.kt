@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollToIndex
 import com.welrivo.xxp.ui.launchMain
+import com.welrivo.xxp.ui.postToStub
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.SemanticsMatcher
@@ -27,16 +28,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchAtRoute
 import com.welrivo.xxp.ui.logInNewUser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -54,20 +49,11 @@ class PostsTest {
     val compose = createEmptyComposeRule()
 
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
-    private val http = OkHttpClient()
 
-    /** Calls the stub's API as the app would, with [token] as bearer; answers the envelope. */
-    private fun call(path: String, body: Any, token: String? = null): JsonObject {
-        val req = Request.Builder().url(TestBackend.server.baseUrl() + path)
-            .post(Gson().toJson(body).toRequestBody("application/json".toMediaType()))
-        token?.let { req.header("Authorization", "Bearer $it") }
-        return http.newCall(req.build()).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
-    }
-
-    /** Logs in through [logInNewUser]; answers the access token. */
+    /** Logs in through [logInNewUser]; answers the "Bearer …" token. */
     private fun login(phone: String): String {
         TestBackend.ready()
-        return logInNewUser(phone).accessToken
+        return "Bearer ${logInNewUser(phone).accessToken}"
     }
 
     /** The screen's vertical list (the school page's pager scrolls sideways). */
@@ -148,7 +134,7 @@ class PostsTest {
         .getOrElse { throw AssertionError("no toast \"$text\"; the latest: ${toast()}", it) }
 
     private fun list(schoolId: Int, token: String) =
-        call("yxk/list", mapOf("schoolId" to schoolId, "userId" to 0, "pageNo" to 1, "pageSize" to 15), token).getAsJsonObject("data").getAsJsonArray("list")
+        postToStub("yxk/list", mapOf("schoolId" to schoolId, "userId" to 0, "pageNo" to 1, "pageSize" to 15), token).getAsJsonObject("data").getAsJsonArray("list")
 
     @Test
     @Config(qualifiers = "w400dp-h900dp")
@@ -156,12 +142,12 @@ class PostsTest {
         val token = login("13900070003")
         val uid = TestBackend.server.userId("13900070003")
         (1..16).forEach {
-            call("yxk/create", mapOf("school_id" to 4, "user_id" to uid, "title" to "帖子$it", "content" to "内容$it", "device_model" to "t"), token)
+            postToStub("yxk/create", mapOf("school_id" to 4, "user_id" to uid, "title" to "帖子$it", "content" to "内容$it", "device_model" to "t"), token)
             // created_at has whole seconds: 帖子1 is the older one, the others may share a second
             if (it == 1) Thread.sleep(1100)
         }
         val first = list(4, token).last().asJsonObject.get("post_id").asInt
-        repeat(2) { call("yxk/comments/create", mapOf("postId" to first - 1, "userId" to uid, "content" to "顶", "deviceModel" to "t"), token) }
+        repeat(2) { postToStub("yxk/comments/create", mapOf("postId" to first - 1, "userId" to uid, "content" to "顶", "deviceModel" to "t"), token) }
         openCircle("G4401", "岭南海洋大学").use {
             waitText("帖子16")
             compose.onNodeWithText("帖子1").assertDoesNotExist()
@@ -182,7 +168,7 @@ class PostsTest {
         assertTrue(list(4, token).none { it.asJsonObject.get("title").asString == "帖子16" })
         // another user's delete is refused
         val other = login("13900070004")
-        val r = call("yxk/deletePost", mapOf("postId" to first - 1, "userId" to TestBackend.server.userId("13900070004")), other)
+        val r = postToStub("yxk/deletePost", mapOf("postId" to first - 1, "userId" to TestBackend.server.userId("13900070004")), other)
         assertEquals(1002001, r.get("code").asInt)
         assertEquals("无权限删除此帖子", r.get("message").asString)
     }
