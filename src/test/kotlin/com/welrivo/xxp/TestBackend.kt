@@ -1,10 +1,12 @@
 package com.welrivo.xxp
 
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.auth.viewmodel.LoginState
 import com.welrivo.xxp.auth.viewmodel.LoginViewModel
+import com.welrivo.xxp.network.base.ApiService
 import com.welrivo.xxp.network.base.NetworkModule
 import com.welrivo.xxp.network.reponse.LoginResponse
 import com.welrivo.xxp.stub.StubBackend
@@ -42,5 +44,22 @@ object TestBackend {
         val state = viewModel.loginState.value
         check(state is LoginState.Success) { "login of $phone failed: $state" }
         return state.userInfo
+    }
+
+    /** The app's own ApiService (stored token and refresh included), for a view model made by hand. */
+    fun api(): ApiService {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val client = NetworkModule.provideOkHttpClient(app, NetworkModule.provideLoggingInterceptor(), NetworkModule.provideAuthenticator(app))
+        return NetworkModule.provideApiService(NetworkModule.provideRetrofit(NetworkModule.provideBaseUrl(), client))
+    }
+
+    /** Runs the main looper (where view models apply their answers) until [condition] holds, for up to 10 s. */
+    fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "condition not met in 10 s" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
     }
 }

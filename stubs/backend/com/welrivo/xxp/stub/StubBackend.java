@@ -31,8 +31,10 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -133,6 +135,7 @@ public final class StubBackend {
     private final Map<String, Handler> routes = new HashMap<>();        // "POST user/login"
     private final Map<String, Handler> prefixRoutes = new HashMap<>();  // "GET yxk/get_schooldetail" (+ "/{rest}")
     private final Map<String, Integer> hits = new HashMap<>(), failures = new HashMap<>();
+    private final Map<String, CountDownLatch> holds = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Integer> downloads = new HashMap<>();
     private int fileSeq = 0;
@@ -186,6 +189,8 @@ public final class StubBackend {
     public synchronized void markOrderPaid(String outTradeNo) { pay.markPaid(outTradeNo); }
     public synchronized int hits(String path) { return hits.getOrDefault(strip(path), 0); }
     public synchronized void failNext(String path, int times) { failures.put(strip(path), times); }
+    /** The answer to the next call to path waits (up to 10 s) until the returned latch is counted down: a slow answer. */
+    public synchronized CountDownLatch holdNext(String path) { CountDownLatch l = new CountDownLatch(1); holds.put(strip(path), l); return l; }
     public synchronized void expireTokens() { accessTokens.values().forEach(t -> t.expiresAt = 0); }
     public synchronized void setAccessTokenTtlMillis(long ms) { accessTtlMs = ms; }
 
@@ -223,8 +228,9 @@ public final class StubBackend {
         try (ex) {
             byte[] raw = ex.getRequestBody().readAllBytes();
             String path = strip(ex.getRequestURI().getPath());
-            int status = 200; Map<String, Object> env;
+            int status = 200; Map<String, Object> env; CountDownLatch hold;
             synchronized (this) {
+                hold = holds.remove(path);
                 String method = ex.getRequestMethod();
                 Handler h = routes.get(method + " " + path);
                 String rest = null, base = path;
@@ -254,6 +260,7 @@ public final class StubBackend {
                     }
                 }
             }
+            if (hold != null) try { hold.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             byte[] out = gson.toJson(env).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
