@@ -56,10 +56,10 @@ class App : Hilt_App() {
         if (hasAgreed) {
             Timber.i("用户已同意隐私政策，开始初始化极光和广告 SDK")
             JVerificationHelper.initSDK(this)
-            initMediationAdSdk(this)
-            // Set to true before the ad SDK's start callback runs, so observers see true at once;
-            // a later start failure overwrites it with false.
+            // Set to true before the ad SDK starts, so observers see true at once; a start
+            // failure, even one reported at once, overwrites it with false.
             _sdkInitStatus.value = true
+            initMediationAdSdk(this)
         } else {
             Timber.w("用户未同意隐私政策，不初始化任何第三方 SDK")
             _sdkInitStatus.value = false

@@ -57,6 +57,9 @@ public final class JVerifyUIConfig {
         public Builder setCheckedImgPath(String v) { return put("CheckedImgPath", v); }
         public Builder setPrivacyState(boolean v) { return put("PrivacyState", v); }
         public Builder setPrivacyTextSize(int v) { return put("PrivacyTextSize", v); }
+        public Builder setPrivacyNameAndUrlBeanList(java.util.List<PrivacyBean> v) { return put("PrivacyNameAndUrlBeanList", v); }
+        /** Stored under "CustomView"; finishFlag and callback are not kept, nothing shows the page here. */
+        public Builder addCustomView(android.view.View v, boolean finishFlag, JVerifyUIClickCallback callback) { return put("CustomView", v); }
 
         public JVerifyUIConfig build() {
             return new JVerifyUIConfig(values);

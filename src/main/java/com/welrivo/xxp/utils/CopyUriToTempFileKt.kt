@@ -15,10 +15,7 @@ fun copyUriToTempFile(context: Context, uri: Uri): File? {
 			context.cacheDir,
 			"rating_${System.currentTimeMillis()}.jpg"
 		)
-		val outputStream = FileOutputStream(tempFile)
-		inputStream.copyTo(outputStream)
-		inputStream.close()
-		outputStream.close()
+		FileOutputStream(tempFile).use { outputStream -> inputStream.use { it.copyTo(outputStream) } }
 		tempFile
 	} catch (e: Exception) {
 		null

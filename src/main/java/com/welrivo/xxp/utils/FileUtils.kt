@@ -16,7 +16,7 @@ object FileUtils {
         val inputStream = context.contentResolver.openInputStream(uri)
             ?: return MultipartBody.Part.createFormData("file", "")
         file.outputStream().use { outputStream ->
-            inputStream.copyTo(outputStream)
+            inputStream.use { it.copyTo(outputStream) }
         }
 
         val requestFile = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
@@ -30,9 +30,15 @@ object FileUtils {
     // 获取文件大小 (以字节为单位)
     fun getFileSize(context: Context, uri: Uri): Long {
         val inputStream = context.contentResolver.openInputStream(uri)
-        // A null stream counts as 0 bytes, so that URI passes the size check.
-        val size = inputStream?.available()?.toLong() ?: 0L
-        inputStream?.close()
+        // Every byte is counted, as available() is only an estimate. A null stream counts as 0
+        // bytes, so that URI passes the size check.
+        val size = inputStream?.use { stream ->
+            val buffer = ByteArray(8192)
+            var total = 0L
+            var read: Int
+            while (stream.read(buffer).also { read = it } != -1) total += read
+            total
+        } ?: 0L
         return size
     }
 

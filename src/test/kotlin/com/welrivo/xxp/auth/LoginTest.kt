@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** J08 log in with phone and password, J09 one-click login through the JVerification stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +145,7 @@ class LoginTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun withASimNumberOneClickLogsIn() {
         val server = TestBackend.ready()
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
@@ -156,5 +158,10 @@ class LoginTest {
         waitForText("用户0809")
         assertTrue(server.userId("13900000809") > 0)
         assertEquals(server.userId("13900000809"), prefs.getLong("id", -1))
+        // the auth page it opened: offsets in dp (density 3 here), its agreements and other-login button
+        val ui = JVerificationInterface.getCustomUIConfig()
+        assertEquals(35, ui.get("NumFieldOffsetY") as Int - ui.get("LogoOffsetY") as Int)
+        assertEquals(2, (ui.get("PrivacyNameAndUrlBeanList") as List<*>).size)
+        assertTrue(ui.get("CustomView") is android.widget.Button)
     }
 }

@@ -93,6 +93,7 @@ class TokenAuthenticator(
                 }
             }
             // 刷新失败：清空 token，触发强制登出
+            refreshResp.close()
             prefs.edit().clear().apply()
             CoroutineScope(Dispatchers.Main).launch {
                 NetworkStatusManager.emit(NetworkStatus.Unauthorized)

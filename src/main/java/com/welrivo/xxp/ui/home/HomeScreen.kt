@@ -231,15 +231,15 @@ suspend fun downloadFile(
             // With no body, nothing is written and no toast is shown.
             val inputStream = response.body?.byteStream()
 
-            inputStream?.let { stream ->
-                val outputStream = FileOutputStream(outputFile)
-                val buffer = ByteArray(4096)
-                var bytesRead: Int
-                while (stream.read(buffer).also { bytesRead = it } != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
+            inputStream?.use { stream ->
+                FileOutputStream(outputFile).use { outputStream ->
+                    val buffer = ByteArray(4096)
+                    var bytesRead: Int
+                    while (stream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
+                    outputStream.flush()
                 }
-                outputStream.flush()
-                outputStream.close()
 
                 // Toasts must be shown on the main thread. The download itself runs on IO because
                 // execute() blocks.
@@ -252,6 +252,7 @@ suspend fun downloadFile(
                 }
             }
         } else {
+            response.close()
             withContext(Dispatchers.Main) {
                 Toast.makeText(
                     context,

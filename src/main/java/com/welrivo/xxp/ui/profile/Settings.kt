@@ -200,7 +200,7 @@ fun SettingSwitchItem(
                 modifier = Modifier
                     .padding(start = 48.dp, end = 16.dp, bottom = 8.dp),
                 overflow = TextOverflow.Ellipsis,
-                softWrap = false,
+                softWrap = true,
                 maxLines = 2,
                 style = MaterialTheme.typography.bodySmall.copy(color = Color.Gray)
             )

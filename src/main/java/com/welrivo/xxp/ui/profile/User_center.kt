@@ -133,15 +133,15 @@ fun User_center(navController: NavHostController) {
             // user is sent to the login screen.
             if (userInfo.id == -1L) {
                 Toast.makeText(context, "请重新登录", Toast.LENGTH_SHORT).show()
-                // A plain navigate pushes login on top of this screen, so back from login returns
-                // here.
-                navController.navigate("login")
+                // Login replaces this screen, so back from login leaves it instead of coming back
+                // here and being sent to login again.
+                navController.navigate("login") { popUpTo("user_center") { inclusive = true } }
             } else {
                 userProfileViewModel.fetchUserProfile(userInfo.id)
             }
         } else {
             Toast.makeText(context, "请重新登录", Toast.LENGTH_SHORT).show()
-            navController.navigate("login")
+            navController.navigate("login") { popUpTo("user_center") { inclusive = true } }
         }
     }
 

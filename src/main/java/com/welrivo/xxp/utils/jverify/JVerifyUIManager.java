@@ -35,13 +35,13 @@ public class JVerifyUIManager {
 
         // The logo sits at one third of the screen height, so 780 dp gives 260.
         int logoY = (int) (screenHeight * (1f / 3));
-        // Each offset chains from the one above it, so changing logoY or any step moves every
-        // element below it.
-        int numberTop = logoY + dp(context, 35);
-        int sloganTop = numberTop + dp(context, 10);
-        int loginBtnTop = sloganTop + dp(context, 20);
-        int privacyTop = loginBtnTop + dp(context, 20);
-        int loginSwitchTextTop = privacyTop + dp(context, 20);
+        // Each offset chains from the one above it, in dp like logoY, so changing logoY or any
+        // step moves every element below it.
+        int numberTop = logoY + 35;
+        int sloganTop = numberTop + 10;
+        int loginBtnTop = sloganTop + 20;
+        int privacyTop = loginBtnTop + 20;
+        int loginSwitchTextTop = privacyTop + 20;
 
         int numberSize = 20;
         int logBtnHeight = 45;
@@ -114,6 +114,8 @@ public class JVerifyUIManager {
                 .setCheckedImgPath("umcsdk_check_image")
                 .setPrivacyState(false)
                 .setPrivacyTextSize(privacyTextSize)
+                .setPrivacyNameAndUrlBeanList(privacyList)
+                .addCustomView(otherLoginButton, true, null)
                 .build();
 
         // 应用UI配置

@@ -39,9 +39,9 @@ fun rememberIsWifiConnected(): State<Boolean> {
             }
         }
 
-        // No transport is required here, so callbacks arrive for every network, not only Wi-Fi;
-        // the state follows whichever network last became available or was lost.
-        val request = NetworkRequest.Builder().build()
+        // Only Wi-Fi networks call back, so a mobile network coming or going leaves the state as
+        // it is.
+        val request = NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build()
         manager.registerNetworkCallback(request, wifiCallback)
 
         // Dispose when leaving composition

@@ -191,6 +191,7 @@ class UpdateViewModel @Inject constructor(
                 val response = client.newCall(request).execute()
                 if (!response.isSuccessful) {
                     Timber.w("[UPDATE] download failed: httpCode=%d", response.code)
+                    response.close()
                     tempFile.delete()
                     withContext(Dispatchers.Main) {
                         _downloadProgress.value = 0
@@ -399,7 +400,7 @@ class UpdateViewModel @Inject constructor(
 
         } catch (e: ActivityNotFoundException) {
             Log.e("UpdateViewModel", "未找到安装程序", e)
-            Toast.makeText(context, "请手动安装下载的APK", Toast.LENGTH_LONG).show()
+            viewModelScope.launch(Dispatchers.Main) { Toast.makeText(context, "请手动安装下载的APK", Toast.LENGTH_LONG).show() }
         } catch (e: Exception) {
             Log.e("UpdateViewModel", "安装失败", e)
             apkFile.delete() // 出错时删除APK

@@ -12,6 +12,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,6 +28,8 @@ class VipOrdersViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(VipOrdersUiState())
     val uiState: StateFlow<VipOrdersUiState> = _uiState.asStateFlow()
 
+    private var fetchJob: Job? = null
+
     init {
         loadFirstPage()
     }
@@ -38,9 +42,11 @@ class VipOrdersViewModel @Inject constructor(
     }
 
     fun loadFirstPage() {
+        // A page still loading (for another tab) is cancelled, so its answer never lands here.
+        fetchJob?.cancel()
         _uiState.value = _uiState.value.copy(
             list = emptyList(), page = 1, total = 0, finished = false,
-            empty = false, errorText = ""
+            empty = false, errorText = "", loading = false
         )
         fetchOrders()
     }
@@ -51,8 +57,9 @@ class VipOrdersViewModel @Inject constructor(
     }
 
     private fun fetchOrders() {
-        // Drops overlapping calls; from the main thread viewModelScope runs the launch body
-        // immediately, so loading is true before launch returns.
+        // Drops overlapping calls (loadFirstPage cancels the running one first); from the main
+        // thread viewModelScope runs the launch body immediately, so loading is true before
+        // launch returns.
         if (_uiState.value.loading) return
         val userId = UserSession.userId
         // Without a logged-in user the empty state shows a login prompt and page stays unchanged.
@@ -62,7 +69,7 @@ class VipOrdersViewModel @Inject constructor(
                 errorText = "请先登录后查看订单")
             return
         }
-        viewModelScope.launch {
+        fetchJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(loading = true)
             try {
                 // The first tab's blank status is sent as null.
@@ -87,6 +94,8 @@ class VipOrdersViewModel @Inject constructor(
                     empty = newList.isEmpty(),
                     errorText = ""
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "getMyVipOrders failed")
                 // A failed first page clears the list and shows the error; a failed later page

@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
+import com.welrivo.xxp.ui.launchAtRoute
 import com.welrivo.xxp.ui.launchMain
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -103,6 +104,16 @@ class ProfileTest {
         assertFalse(prefs.contains("access_token"))
         assertFalse(prefs.contains("user_info"))
         assertFalse(prefs.contains("id"))
+    }
+
+    @Test
+    fun loggedOutTheUserCenterSendsToLoginAndBackLeavesBoth() {
+        TestBackend.ready()
+        scenario = launchAtRoute("user_center")
+        waitForText("手机号")
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+        compose.onNodeWithText("手机号").assertDoesNotExist()
     }
 
     @Test

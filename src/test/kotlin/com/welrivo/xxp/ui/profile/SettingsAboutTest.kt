@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.App
 import com.welrivo.xxp.TestBackend
@@ -50,6 +53,12 @@ class SettingsAboutTest {
         launchAtRoute("settings")
         waitForText("仅限VIP用户可用")
         compose.waitUntil(5000) { !prefs.getBoolean("vip_disable_ads", true) }
+        // the personal-ads explanation wraps onto its two lines instead of being cut off on one
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("关闭个性化广告不会减少广告数量，但可能会看到与您兴趣无关的内容", useUnmergedTree = true)
+            .performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        // (Robolectric has no CJK glyph widths, so the wrap itself cannot be measured here)
+        assertTrue(layouts.single().layoutInput.softWrap)
         switch(3).assertIsNotEnabled().assertIsOff()
 
         switch(0).performClick()

@@ -44,6 +44,16 @@ class VipOrdersTest {
         waitForText("订单号：$unpaid")
         compose.onNodeWithText("订单号：$paid").assertExists()
 
+        // a tab chosen while the one before still loads shows its own orders, not the late answer
+        val slowPaid = server.holdNext("pay/vip/orders")
+        tab("已支付")
+        tab("待支付")
+        waitForText("订单号：$unpaid")
+        slowPaid.countDown()
+        Thread.sleep(500)
+        compose.waitForIdle()
+        compose.onNodeWithText("订单号：$paid").assertDoesNotExist()
+
         tab("已支付")
         waitForText("没有更多订单了")
         compose.onNodeWithText("订单号：$paid").assertExists()
