@@ -22,10 +22,12 @@ fun VideoPlayer(url: String) {
         factory = { ctx ->
             VideoView(ctx).apply {
                 setVideoURI(Uri.parse(url))
-                // Volume is set to zero on both channels once the media is prepared.
+                // Volume is set to zero on both channels once the media is prepared, and playback
+                // starts.
                 setOnPreparedListener { mp ->
                     // Mute the video
                     mp.setVolume(0f, 0f)
+                    start()
                 }
                 setOnErrorListener { _, _, _ ->
                     // Show a toast when playback fails

@@ -10,6 +10,9 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchMain
+import com.welrivo.xxp.utils.SwiperCache
+import com.welrivo.xxp.viewmodel.explorer.SchoolViewModel
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +56,24 @@ class ExploreTest {
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("漓水职业技术学院").assertExists()
+    }
+
+    @Test
+    fun aSchoolOpenedWhileTheLastOnesSlidesLoadKeepsItsOwnSlides() {
+        val server = TestBackend.ready()
+        val vm = SchoolViewModel(TestBackend.api(), SwiperCache(context))
+        val firstPath = "yxk/get_school_swiper_dt/G4501"
+        val hits = server.hits(firstPath)
+        val firstSlides = server.holdNext(firstPath)
+        vm.loadSwiperData("G4501")
+        TestBackend.waitUntil { server.hits(firstPath) > hits }
+        vm.loadSwiperData("G4502")
+        TestBackend.waitUntil { vm.swiperData.value.orEmpty().isNotEmpty() }
+        // the first school's late answer must not replace them
+        firstSlides.countDown()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("swiper_G4502_1.png", "swiper_G4502_2.png"), vm.swiperData.value!!.map { it.img!!.substringAfterLast('/') })
     }
 
     @Test

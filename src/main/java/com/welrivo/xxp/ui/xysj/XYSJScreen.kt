@@ -328,7 +328,7 @@ fun VrImageCard(
     modifier: Modifier = Modifier
 ) {
 
-    val seasonInfo = remember { parseSeasonInfo(vrImage.description) }
+    val seasonInfo = remember(vrImage.description) { parseSeasonInfo(vrImage.description) }
     // 根据季节选择卡片背景色和文字颜色
     val (cardColor, contentColor) = when {
         // Every label produced by parseSeasonInfo contains exactly one season character, so only
@@ -443,7 +443,7 @@ private fun parseSeasonInfo(dateString: String?): SeasonInfo {
         val season = when(month) {
             0 -> "深冬"
             1 -> if(day < 15) "深冬" else "初春"
-            2 -> if(day < 15) "初春" else "春末"
+            2 -> if(day < 15) "初春" else "仲春"
             3 -> "仲春"
             4 -> if(day < 15) "春末" else "初夏"
             5 -> if(day < 15) "初夏" else "仲夏"

@@ -1,6 +1,7 @@
 package com.welrivo.xxp.utils.xysj
 
 import kotlin.math.abs
+import kotlin.math.atan
 import kotlin.math.tan
 import kotlin.ranges.coerceIn
 
@@ -26,10 +27,11 @@ fun projectToScreen(
     val tanX = tan(dYaw)
     val tanY = tan(dPitch)
     val halfFovH = fovRad / 2
-    // The vertical half-angle is the horizontal one divided by aspect, so a 90° fov on 1000x500
-    // gives 45° and 22.5°.
-    val halfFovV = halfFovH / aspect
-    val inView = abs(dYaw) <= halfFovH && abs(dPitch) <= halfFovV
+    // fovDeg is the vertical field of view (as in perspectiveM), and s and t below map onto the
+    // screen exactly these angles: a 90° fov on 1000x500 gives 45° up and down and
+    // atan(2) ≈ 63.4° left and right.
+    val halfFovV = halfFovH
+    val inView = abs(dYaw) <= atan(tan(halfFovH) * aspect) && abs(dPitch) <= halfFovV
 
     // Clamped to 0..1, so points outside the view pin to the screen edge and only inView tells
     // them apart.

@@ -11,6 +11,7 @@ import com.welrivo.xxp.utils.SwiperCache
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -64,6 +65,8 @@ class SchoolViewModel @Inject constructor(
     private val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
 
+    private var swiperJob: Job? = null
+
     // 获取学校详情
     fun loadSchoolDetail(schoolCode: String) {
         viewModelScope.launch {
@@ -91,7 +94,9 @@ class SchoolViewModel @Inject constructor(
 
     // 获取轮播图数据：先用缓存，同时请求网络并显示倒计时
     fun loadSwiperData(schoolCode: String) {
-        viewModelScope.launch {
+        // A school opened before this one stops loading, so its late slides never replace these.
+        swiperJob?.cancel()
+        swiperJob = viewModelScope.launch {
             _isLoadingSwiper.value = true
 
             val cached = swiperCache.getCachedSwiperData(schoolCode)

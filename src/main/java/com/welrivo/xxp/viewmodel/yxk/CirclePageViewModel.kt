@@ -177,9 +177,9 @@ class CirclePageViewModel @Inject constructor(
         } else {
             _posts.value = _posts.value + response.list
 
-            // After an append, default sort restores every page loaded so far, not just the latest
-            // page.
-            originalPosts = _posts.value  // 更新原始数据
+            // After an append, default sort restores every page loaded so far in the server's
+            // order, even when the shown list is sorted.
+            originalPosts = originalPosts + response.list  // 更新原始数据
         }
     }
 
@@ -339,6 +339,9 @@ class CirclePageViewModel @Inject constructor(
                 _posts.value = _posts.value.map {
                     if (it.post_id == postId) it.copy(isLiking = false) else it
                 }
+                // The default order keeps the post's final like state and count too.
+                val liked = _posts.value.firstOrNull { it.post_id == postId }
+                originalPosts = originalPosts.map { if (it.post_id == postId && liked != null) liked else it }
             }
         }
     }
@@ -351,6 +354,7 @@ class CirclePageViewModel @Inject constructor(
                 apiService.deletePost(DeletePostReq(postId, userId)).ensureOk()
                 // 本地移除
                 _posts.value = _posts.value.filter { it.post_id != postId }
+                originalPosts = originalPosts.filter { it.post_id != postId }
                 _event.value = "帖子已删除"
                 Timber.d("删除帖子成功 postId=%d", postId)
             } catch (e: BizException) {

@@ -56,18 +56,19 @@ internal object VrTestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Drags the panorama so the view turns right by [degrees] (left when negative) at the starting zoom. */
-    fun turn(root: View, degrees: Float) {
+    /** Drags the panorama so the view turns right by [degrees] (left when negative) and [down] degrees down, at the starting zoom. */
+    fun turn(root: View, degrees: Float, down: Float = 0f) {
         val view = glViews(root).single()
         // The renderer starts with a 75° field of view spread over the view's height.
         val dx = -degrees * view.height / 75f
+        val dy = -down * view.height / 75f
         val t = SystemClock.uptimeMillis()
         val x = view.width / 2f
         val y = view.height / 2f
         listOf(
             MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
-            MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0),
-            MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0),
+            MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0),
+            MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0),
         ).forEach { view.onTouchEvent(it); it.recycle() }
         drawFrame(root)
     }

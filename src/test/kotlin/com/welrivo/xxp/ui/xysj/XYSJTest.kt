@@ -113,6 +113,8 @@ class XYSJTest {
 
         search("G4301")
         compose.onNodeWithText("(代码：G4301)").assertExists()
+        // its scene card, in the place where the other school's was, shows its own shot time
+        compose.onNodeWithText("盛夏 • 晚上 20:00").assertExists()
         compose.onNodeWithText("代码: G4301").assertExists()
         compose.onNodeWithText("(代码：G4502)").assertDoesNotExist()
         compose.onNodeWithText("代码: G4502").assertDoesNotExist()

@@ -88,7 +88,9 @@ class PanoramaTest {
         assertEquals(1, started.getIntExtra("vr_image_index", -1))
     }
 
+    /** A wide screen: 75° from top to bottom, about 114° across. */
     @Test
+    @Config(qualifiers = "w800dp-h400dp-mdpi")
     fun theSceneShowsItsMarkersAndASceneMarkerSwitchesToThatScene() {
         TestBackend.ready()
         val markerRequests = server.hits("yxk/getMarkers")
@@ -97,6 +99,10 @@ class PanoramaTest {
         panorama(VrTestSupport.scenesOf("G4501"), 0).onActivity { activity ->
             val root = activity.window.decorView
             pumpUntil(root) { server.hits("yxk/getMarkers") > markerRequests && shown("📍 去图书馆") }
+            // looking 25° down, 去图书馆 lies 30° above the middle, still within the upper 37.5°
+            VrTestSupport.turn(root, 0f, down = 25f)
+            pumpUntil(root) { shown("📍 去图书馆") }
+            VrTestSupport.turn(root, 0f, down = -25f)
             // 校训石 lies 60° to the left, out of view until the view is turned there
             assertFalse(shown("📍 校训石"))
             VrTestSupport.turn(root, -60f)
@@ -115,6 +121,7 @@ class PanoramaTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h400dp-mdpi")
     fun aSchoolMarkerLoadsThatSchoolsScenesAndAFailedSwitchSaysSo() {
         TestBackend.ready()
         compose.mainClock.autoAdvance = false

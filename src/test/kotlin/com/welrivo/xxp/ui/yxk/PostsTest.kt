@@ -1,6 +1,7 @@
 package com.welrivo.xxp.ui.yxk
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -31,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.welrivo.xxp.MainActivity
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchAtRoute
+import com.welrivo.xxp.viewmodel.yxk.CirclePageViewModel
 import com.welrivo.xxp.ui.logInNewUser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -171,6 +173,36 @@ class PostsTest {
         val r = postToStub("yxk/deletePost", mapOf("postId" to first - 1, "userId" to TestBackend.server.userId("13900070004")), other)
         assertEquals(1002001, r.get("code").asInt)
         assertEquals("无权限删除此帖子", r.get("message").asString)
+    }
+
+    @Test
+    fun theDefaultSortBringsBackTheServersOrderOfEveryPageWithLikesAndWithoutDeletedPosts() {
+        val phone = "13900070008"
+        val token = login(phone)
+        val uid = TestBackend.server.userId(phone).toInt()
+        TestBackend.server.makeVip(phone, 30)
+        listOf("甲", "乙", "丙").forEach {
+            postToStub("yxk/create", mapOf("school_id" to 3, "user_id" to uid, "title" to it, "content" to it, "device_model" to "t"), token)
+        }
+        // the server's order is newest first: 丙, 乙, 甲; 乙 gets the one comment
+        val ids = list(3, token).map { it.asJsonObject.get("post_id").asInt }
+        postToStub("yxk/comments/create", mapOf("postId" to ids[1], "userId" to uid, "content" to "顶", "deviceModel" to "t"), token)
+        val vm = CirclePageViewModel(TestBackend.api(), context as Application)
+        fun titles() = vm.posts.value.map { it.title }
+
+        vm.loadPosts(3, uid, 1, 2)
+        TestBackend.waitUntil { titles() == listOf("丙", "乙") }
+        vm.sortPostsByHottest()
+        vm.loadPosts(3, uid, 2, 2)
+        TestBackend.waitUntil { titles() == listOf("乙", "丙", "甲") }
+        vm.handleLikeClick(ids[0], uid)
+        TestBackend.waitUntil { vm.posts.value.none { it.isLiking } }
+        vm.deletePost(ids[2], uid)
+        TestBackend.waitUntil { vm.event.value == "帖子已删除" }
+        vm.sortPostsByDefault()
+        assertEquals(listOf("丙", "乙"), titles())
+        assertTrue(vm.posts.value[0].isLiked)
+        assertEquals(1, vm.posts.value[0].likeCount)
     }
 
     @Test

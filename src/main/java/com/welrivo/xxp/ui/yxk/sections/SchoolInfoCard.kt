@@ -186,8 +186,8 @@ fun SchoolInfoCard(schoolDetail: SchoolDetailResponse) {
                 schoolDetail.schoolCscore?.let { cscore ->
                     val cscoreColor = when {
                         (cscore.toDoubleOrNull() ?: 0.0) >= 95 -> colorFirst
-                        (cscore.toDoubleOrNull() ?: 0.0) >= 90 -> colorThird
-                        (cscore.toDoubleOrNull() ?: 0.0) >= 80 -> colorSecond
+                        (cscore.toDoubleOrNull() ?: 0.0) >= 90 -> colorSecond
+                        (cscore.toDoubleOrNull() ?: 0.0) >= 80 -> colorThird
                         else -> colorFourth
                     }
                     // Thresholds are checked top down: 95 and up, then 90 up to 95, then 80 up to

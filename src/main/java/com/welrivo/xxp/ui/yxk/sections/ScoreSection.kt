@@ -92,7 +92,7 @@ fun AdmissionScoreCard(viewModel: YXKDetailViewModel) {
                         AnimatedVisibility(visible = isExpanded) {
                             Column {
                                 yearData.items.forEach { scoreItem ->
-                                    val id = "${scoreItem.categoryName}-${scoreItem.batchName}".hashCode()
+                                    val id = "${yearData.year}-${scoreItem.categoryName}-${scoreItem.batchName}".hashCode()
                                     // Batches start collapsed, and the default is stored on first
                                     // sight.
                                     val isBatchExpanded = expandedBatchMap.getOrPut(id) { false }
@@ -121,19 +121,17 @@ fun AdmissionScoreCard(viewModel: YXKDetailViewModel) {
                                         }
 
                                         if (allScores.isNotEmpty()) {
-                                            // A null minScore counts as Int.MAX_VALUE so it loses
-                                            // to any real score. For example, 520, null and 505
-                                            // give 505. The "-" fallback applies only when groups
-                                            // is empty.
-                                            val min = scoreItem.groups.minOfOrNull { it.minScore ?: Int.MAX_VALUE } ?: "-"
+                                            // Null minScores are skipped. For example, 520, null
+                                            // and 505 give 505; all null gives "-".
+                                            val min = scoreItem.groups.mapNotNull { it.minScore }.minOrNull() ?: "-"
                                             // This averages the non-null group averages and
                                             // truncates toward zero. For example, 512 and 515 give
                                             // 513.5, shown as 513.
                                             val avg = scoreItem.groups.mapNotNull { it.averageScore }
                                                 .let { if (it.isEmpty()) "-" else it.average().toInt().toString() }
-                                            // A null maxScore counts as Int.MIN_VALUE so any real
-                                            // score wins. For example, 600 and null give 600.
-                                            val max = scoreItem.groups.maxOfOrNull { it.maxScore ?: Int.MIN_VALUE } ?: "-"
+                                            // Null maxScores are skipped. For example, 600 and null
+                                            // give 600; all null gives "-".
+                                            val max = scoreItem.groups.mapNotNull { it.maxScore }.maxOrNull() ?: "-"
 
                                             Text(
                                                 "最低分：$min，平均分：$avg，最高分：$max",

@@ -243,6 +243,8 @@ class PostDetailViewModel @Inject constructor(
                 }
                 onError(msg)
                 Timber.w("评论提交失败 code=%d msg=%s traceId=%s", e.code, e.message, e.traceId)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 onError("网络连接异常，请检查网络")
                 Timber.e(e, "评论提交异常")
@@ -353,7 +355,8 @@ class PostDetailViewModel @Inject constructor(
             "upload_${System.currentTimeMillis()}.jpg",
             body
         )
-        val resp = apiService.uploadImage(part)
+        // The temp copy goes once the upload has ended, whether or not it succeeded.
+        val resp = try { apiService.uploadImage(part) } finally { file.delete() }
         return resp.unwrap()
     }
 

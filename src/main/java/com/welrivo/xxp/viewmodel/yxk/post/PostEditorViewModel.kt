@@ -139,6 +139,8 @@ class PostEditorViewModel @Inject constructor(
             } catch (e: BizException) {
                 Timber.w("发布帖子业务失败 code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 onError("发布失败（${e.code}）：${e.message}")
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "发布帖子异常")
                 // Falls back to a fixed text when the exception has no message.

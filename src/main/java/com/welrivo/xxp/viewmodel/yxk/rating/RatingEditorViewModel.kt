@@ -130,6 +130,8 @@ class RatingEditorViewModel @Inject constructor(
             Timber.w("submitRating biz fail code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
             // Falls back to a generic message when the exception carries none.
             onError(e.message ?: "提交失败")
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "submitRating exception")
             onError("网络错误：请稍后重试")
