@@ -480,9 +480,9 @@ fun AdmissionPredictionScreen(
                 )
                 Spacer(modifier = Modifier.height(8.dp))
 
-                // Regrouping is keyed on majorRecommendations only, so a change to awardSchoolInfo
-                // alone keeps the previous grouping.
-                val parallelGroups = remember(ui.majorRecommendations) {
+                // Regrouping is keyed on both lists, so school info arriving after the
+                // recommendations relabels the groups.
+                val parallelGroups = remember(ui.majorRecommendations, ui.awardSchoolInfo) {
                     ParallelVolunteerGrouper.group(
                         majors = ui.majorRecommendations,
                         schools = ui.awardSchoolInfo,

@@ -304,7 +304,7 @@ private fun ScoreCategoryBatchItem(
 
         // 摘要信息（最低分、平均分、最高分）
 
-        val lowest = item.groups.minOfOrNull { it.minScore ?: Int.MAX_VALUE }?.toString() ?: "-"
+        val lowest = item.groups.mapNotNull { it.minScore }.minOrNull()?.toString() ?: "-"
         // This is a plain mean of the group averages, not weighted by group size. Groups with a
         // null average are skipped.
         val averageList = item.groups.mapNotNull { it.averageScore }
@@ -313,9 +313,8 @@ private fun ScoreCategoryBatchItem(
             // "510". If no group has an average, the text is "-".
             averageList.average().toInt().toString()
         }
-        // A null maxScore becomes Int.MIN_VALUE so it never wins over a real score. With no groups
-        // at all, the text is "-".
-        val highest = item.groups.maxOfOrNull { it.maxScore ?: Int.MIN_VALUE }?.toString() ?: "-"
+        // Null maxScores are skipped. With no real maxScore at all, the text is "-".
+        val highest = item.groups.mapNotNull { it.maxScore }.maxOrNull()?.toString() ?: "-"
 
         Text(
             text = "最低：$lowest，平均：$average，最高：$highest",

@@ -13,6 +13,9 @@ import com.welrivo.xxp.network.yxk.req.QueryEntriesReq
 import java.io.IOException
 import java.net.SocketTimeoutException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -44,6 +47,7 @@ class LQCXDetailViewModel @Inject constructor(
      val isLoading: StateFlow<Boolean> = _isLoading  // 对外暴露的加载状态流，用于 UI 显示加载指示器
     private val _errorState = MutableStateFlow<NetworkStatus?>(null)  // 当前网络 / 权限状态错误，由 NetworkStatus 统一建模
     val errorState: StateFlow<NetworkStatus?> = _errorState  // 暴露给 UI 层
+    private var loadJob: Job? = null
 
      // ---------------------------------------------------------------------
      // 查询入口加载逻辑（缓存以传入 id 为 key）
@@ -54,7 +58,9 @@ class LQCXDetailViewModel @Inject constructor(
          // The id is recorded before the request, but the cache check also needs a non-empty list,
          // so a failed or empty load of the same id is requested again.
          lastLoadedId = id
-         viewModelScope.launch {
+         // A load still running for an earlier id is cancelled, so its entries never land here.
+         loadJob?.cancel()
+         loadJob = viewModelScope.launch {
              _isLoading.value = true
              try {
                  val response = apiService.getQueryEntries(QueryEntriesReq(id = id))
@@ -67,14 +73,16 @@ class LQCXDetailViewModel @Inject constructor(
                  // keeps the cache check from skipping a retry.
                  _queryEntries.value = emptyList()
                  handleBizError(e, id)
+             } catch (e: CancellationException) {
+                 throw e
              } catch (e: Exception) {
                  _queryEntries.value = emptyList()
                  handleError(e)
                  Timber.e(e, "查询入口加载异常 id=%d", id)
              } finally {
-                 // Runs on success, on failure and on cancellation, so the indicator never stays
-                 // on.
-                 _isLoading.value = false
+                 // Runs on success and on failure, so the indicator never stays on; a cancelled
+                 // load leaves it to the load that replaced it.
+                 if (isActive) _isLoading.value = false
              }
          }
      }

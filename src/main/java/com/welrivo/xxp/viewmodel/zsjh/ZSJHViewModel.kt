@@ -80,7 +80,7 @@ class ZSJHViewModel @Inject constructor(
                     Gson().fromJson(cachedJson, Array<EnrollmentPlan>::class.java).toList()
                 }.onSuccess { cached ->
                     _plans.value = cached
-                    _filteredPlans.value = cached
+                    applyFilters()
                     updateFilterOptions(cached)
                     Timber.d("使用缓存招生计划 size=%d", cached.size)
                     // onSuccess is inline, so this return leaves fetchEnrollmentPlans itself and
@@ -100,7 +100,7 @@ class ZSJHViewModel @Inject constructor(
                 val fresh = response.unwrap()
                 val merged = mergePlans(fresh)
                 _plans.value = merged
-                _filteredPlans.value = merged
+                applyFilters()
                 updateFilterOptions(merged)
                 sharedPreferences.edit().apply {
                     // The time was taken before the request started, so the 30 minutes are counted

@@ -13,6 +13,9 @@ import com.welrivo.xxp.network.zyk.MajorFilterOptionsQueryDTO
 import com.welrivo.xxp.network.zyk.MajorListDTO
 import com.welrivo.xxp.network.zyk.MajorQueryDTO
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -76,6 +79,9 @@ class MajorViewModel @Inject constructor(
     // === Detail ===
     private val _detail = MutableStateFlow<MajorDetailDTO?>(null)
     val detail: StateFlow<MajorDetailDTO?> = _detail
+
+    private var listJob: Job? = null
+    private var detailJob: Job? = null
 
     // === Public actions ===
 
@@ -153,10 +159,10 @@ class MajorViewModel @Inject constructor(
     }
 
     fun searchMajors(reset: Boolean = true) {
-        // The guard runs before launch, so a call made while a page is loading is dropped,
-        // including a reset from resetFilters.
-        if (_isListLoading.value) return
-        viewModelScope.launch {
+        // A reset (a new search or resetFilters) cancels a page still loading; a next page asked
+        // for while one loads is dropped.
+        if (reset) listJob?.cancel() else if (_isListLoading.value) return
+        listJob = viewModelScope.launch {
             _isListLoading.value = true
             try {
                 val targetPage = if (reset) 1 else _pageNum.value + 1
@@ -185,11 +191,14 @@ class MajorViewModel @Inject constructor(
             } catch (e: BizException) {
                 _error.value = e.message ?: "查询失败"
                 Timber.w(e, "searchMajors biz error")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _error.value = "查询失败：网络错误"
                 Timber.e(e, "searchMajors error")
             } finally {
-                _isListLoading.value = false
+                // A cancelled page leaves the flag to the search that replaced it.
+                if (isActive) _isListLoading.value = false
             }
         }
     }
@@ -202,8 +211,9 @@ class MajorViewModel @Inject constructor(
     }
 
     fun loadDetail(majorId: Int) {
-        // Calls do not cancel each other, so the response that finishes last is kept in detail.
-        viewModelScope.launch {
+        // A new call cancels the previous one, so only the last major asked for is kept in detail.
+        detailJob?.cancel()
+        detailJob = viewModelScope.launch {
             _isDetailLoading.value = true
             try {
                 val result = apiService.getMajorDetail(MajorDetailQueryDTO(majorId)).unwrap()
@@ -212,11 +222,13 @@ class MajorViewModel @Inject constructor(
             } catch (e: BizException) {
                 _error.value = e.message ?: "详情加载失败"
                 Timber.w(e, "loadDetail biz error")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _error.value = "详情加载失败：网络错误"
                 Timber.e(e, "loadDetail error")
             } finally {
-                _isDetailLoading.value = false
+                if (isActive) _isDetailLoading.value = false
             }
         }
     }

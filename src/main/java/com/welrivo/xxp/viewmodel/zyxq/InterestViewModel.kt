@@ -97,8 +97,13 @@ class InterestViewModel @Inject constructor(
     }
 
     fun selectOption(option: InterestOption) {
+        // A tap while the answers are being sent is ignored.
+        if (isSubmitting) return
         // Assumes questions is non-empty and loaded; an empty list makes this index throw.
         val current = questions[currentIndex]
+        // A question answered again (the last one, after a failed submission) keeps only its
+        // newest answer.
+        answers.removeAll { it.questionId == current.id }
         answers.add(
             UserInterestAnswer(
                 userId = userId,

@@ -13,10 +13,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchAtRoute
 import com.welrivo.xxp.ui.logInNewUser
+import com.welrivo.xxp.viewmodel.zsjh.ZSJHViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +44,20 @@ class EnrollmentPlanTest {
     private fun search(text: String) {
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput(text)
+    }
+
+    @Test
+    fun fetchingThePlansAgainKeepsTheChosenFilterApplied() {
+        TestBackend.ready()
+        logInNewUser("13910000013")
+        val vm = ZSJHViewModel(TestBackend.api(), ApplicationProvider.getApplicationContext())
+        TestBackend.waitUntil { vm.plans.value.isNotEmpty() }
+        vm.updateSelectedProvince("贵州省")
+        val guizhou = vm.filteredPlans.value.map { it.id }
+        assertTrue(guizhou.size in 1 until vm.plans.value.size)
+        vm.fetchEnrollmentPlans()
+        TestBackend.waitUntil { !vm.isLoading.value }
+        assertEquals(guizhou, vm.filteredPlans.value.map { it.id })
     }
 
     @Test

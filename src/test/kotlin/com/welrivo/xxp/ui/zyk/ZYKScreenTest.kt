@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchAtRoute
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,26 @@ class ZYKScreenTest {
         compose.onNodeWithText("重置").performClick()
         waitForText("共 24 个专业")
         assertEquals(3, compose.onAllNodes(hasText("全部")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun aSearchMadeWhileTheNextPageLoadsShowsOnlyItsOwnHits() {
+        val server = TestBackend.ready()
+        launchAtRoute("zyk")
+        waitForText("共 24 个专业")
+        val searches = server.hits("zyk/search_majors")
+        val nextPage = server.holdNext("zyk/search_majors")
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(19)
+        compose.waitUntil(30_000) { server.hits("zyk/search_majors") == searches + 1 }
+
+        compose.onNode(hasSetTextAction()).performTextInput("工程")
+        query(10)
+        // the next page's late answer must not land on the new search
+        nextPage.countDown()
+        Thread.sleep(500)
+        compose.waitForIdle()
+        compose.onNodeWithText("共 10 个专业").assertExists()
+        assertFalse(runCatching { seeMajor("大数据与会计") }.isSuccess)
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.welrivo.xxp.TestBackend
 import com.welrivo.xxp.ui.launchAtRoute
 import com.welrivo.xxp.ui.logInNewUser
+import com.welrivo.xxp.viewmodel.zyxq.InterestViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +59,20 @@ class InterestTest {
             waitFor("我喜欢动手修理或组装东西")
         }
         assertEquals(questionLoads + 1, server.hits("zyk/questions"))
+    }
+
+    @Test
+    fun aSecondTapOnTheLastQuestionSendsTheAnswersOnce() {
+        TestBackend.ready()
+        logInNewUser("13910000002")
+        val submits = server.hits("zyk/submit")
+        val vm = InterestViewModel(TestBackend.api(), ApplicationProvider.getApplicationContext())
+        vm.loadQuestions()
+        TestBackend.waitUntil { vm.questions.isNotEmpty() }
+        vm.questions.forEach { vm.selectOption(it.options.first()) }
+        vm.selectOption(vm.questions.last().options.first())
+        TestBackend.waitUntil { vm.result != null }
+        assertEquals(submits + 1, server.hits("zyk/submit"))
     }
 
     @Test
