@@ -203,6 +203,8 @@ class PostsTest {
         assertEquals(listOf("丙", "乙"), titles())
         assertTrue(vm.posts.value[0].isLiked)
         assertEquals(1, vm.posts.value[0].likeCount)
+        // the square shows 20 random posts; the other tests' posts must all stay among them
+        ids.take(2).forEach { postToStub("yxk/deletePost", mapOf("postId" to it, "userId" to uid), token) }
     }
 
     @Test
@@ -218,8 +220,12 @@ class PostsTest {
             TestBackend.server.makeVip(phone, 30)
             compose.onNodeWithContentDescription("点赞").performClick()
             waitText("赞 1")
-            compose.onNodeWithContentDescription("取消点赞").performClick()
-            waitText("赞 0")
+            // "赞 1" shows before the like's answer, and a tap while it is on its way is ignored
+            compose.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (compose.onAllNodesWithText("赞 1").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithContentDescription("取消点赞").performClick()
+                compose.onAllNodesWithText("赞 0").fetchSemanticsNodes().isNotEmpty()
+            }
         }
         assertEquals(3, TestBackend.server.hits("yxk/like").coerceAtMost(3))
     }
