@@ -96,8 +96,8 @@ fun CardViewSection(navController: NavHostController) {
                     Card(
                         modifier = Modifier
                             .weight(1f) // 平分行宽度
-                            .height(cardHeight)
                             .aspectRatio(1.5f)
+                            .height(cardHeight)
                             .shadow(8.dp, MaterialTheme.shapes.medium)
                             .clickable {
                                 // 使用 when 表达式匹配路由
