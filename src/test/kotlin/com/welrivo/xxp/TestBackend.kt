@@ -36,11 +36,7 @@ object TestBackend {
         val api = NetworkModule.provideApiService(NetworkModule.provideRetrofit(NetworkModule.provideBaseUrl(), OkHttpClient()))
         val viewModel = LoginViewModel(api)
         viewModel.login(phone, password, true)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.loginState.value is LoginState.Loading && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        waitUntil { viewModel.loginState.value !is LoginState.Loading }
         val state = viewModel.loginState.value
         check(state is LoginState.Success) { "login of $phone failed: $state" }
         return state.userInfo
