@@ -1,5 +1,3 @@
-@file:JvmName("VideoPlayerKt")
-
 package com.welrivo.xxp.utils
 
 import android.net.Uri

@@ -1,5 +1,3 @@
-@file:JvmName("UpdatePromptPrefsKt")
-
 package com.welrivo.xxp.utils
 
 /**
