@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holding the pager lambda in an object keeps one instance, so recompositions reuse it.
  */
-internal object ComposableSingletons {
+internal object ComposableSingletonsOnboardingScreen {
     // Onboarding pager content: pages 0..3, anything else renders nothing
     internal val onboardingPage: @Composable PagerScope.(Int) -> Unit = { index: Int ->
         when (index) {

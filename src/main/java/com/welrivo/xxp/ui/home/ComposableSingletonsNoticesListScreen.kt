@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
  * These lambdas capture nothing, so each instance here is created once and shared across every
  * recomposition.
  */
-internal object ComposableSingletonsNoticesListScreenKt {
+internal object ComposableSingletonsNoticesListScreen {
   val `lambda_-2006334402`: @Composable () -> Unit = @Composable {
         Text(text = "公告列表")
   }
