@@ -13,22 +13,22 @@ import androidx.compose.runtime.Composable
  * recomposition.
  */
 internal object ComposableSingletonsNoticesListScreen {
-  val `lambda_-2006334402`: @Composable () -> Unit = @Composable {
+  val noticesListTitle: @Composable () -> Unit = @Composable {
         Text(text = "公告列表")
   }
 
-  val `lambda_386221278`: @Composable () -> Unit = @Composable {
+  val backIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "返回")
   }
 
-  val `lambda_-34752665`: @Composable () -> Unit = @Composable {
+  val refreshIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Filled.Refresh, contentDescription = "刷新")
   }
 
   /**
    * The RowScope receiver means this fits only content slots laid out as a row.
    */
-  val `lambda_57536308`: @Composable RowScope.() -> Unit = @Composable {
+  val retryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(text = "重试")
   }
 }

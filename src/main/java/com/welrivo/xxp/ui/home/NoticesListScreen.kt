@@ -43,12 +43,12 @@ fun NoticesListScreen(navController: NavController, viewModel: NoticesListViewMo
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsNoticesListScreen.`lambda_-2006334402`,
+                title = ComposableSingletonsNoticesListScreen.noticesListTitle,
                 navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsNoticesListScreen.`lambda_386221278`)
+                    IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsNoticesListScreen.backIcon)
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.refresh() }, content = ComposableSingletonsNoticesListScreen.`lambda_-34752665`)
+                    IconButton(onClick = { viewModel.refresh() }, content = ComposableSingletonsNoticesListScreen.refreshIcon)
                 }
             )
         }
@@ -68,7 +68,7 @@ fun NoticesListScreen(navController: NavController, viewModel: NoticesListViewMo
                 error != null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(text = error ?: "", color = Color.Gray)
                     Spacer(Modifier.height(12.dp))
-                    Button(onClick = { viewModel.loadNotices() }, content = ComposableSingletonsNoticesListScreen.`lambda_57536308`)
+                    Button(onClick = { viewModel.loadNotices() }, content = ComposableSingletonsNoticesListScreen.retryLabel)
                 }
                 else -> Text(text = "暂无公告", color = Color.Gray)
             }
