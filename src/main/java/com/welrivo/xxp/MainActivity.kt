@@ -47,9 +47,9 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             val context = LocalContext.current
             val navController = rememberNavController()
-            val bannerVieMo by viewModels<BannerViewModel>()
-            val fileVieModel = hiltViewModel<FileViewModel>()
-            val newsVieMo = hiltViewModel<NewsViewModel>()
+            val bannerViewModel by viewModels<BannerViewModel>()
+            val fileViewModel = hiltViewModel<FileViewModel>()
+            val newsViewModel = hiltViewModel<NewsViewModel>()
             val viewModel = hiltViewModel<MainViewModel>()
 
             // 收集 VIP 状态
@@ -103,7 +103,7 @@ class MainActivity : Hilt_MainActivity() {
                 // 启动SplashActivity
                 MainScreenErr{ restartSplashActivity() }
             } else {
-                MainScreen(bannerVieMo, fileVieModel, newsVieMo, navController)
+                MainScreen(bannerViewModel, fileViewModel, newsViewModel, navController)
             }
         }
     }

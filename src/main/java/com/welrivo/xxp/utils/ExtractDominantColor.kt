@@ -55,20 +55,20 @@ suspend fun extractDominantColor(context: Context, imageUrl: String): Color = su
 
         override fun onSuccess(request: ImageRequest, result: SuccessResult) {
             Log.d("extractDominantColor", "图片加载成功")
-            val bitmap1 = result.drawable.toBitmap()
+            val bitmap = result.drawable.toBitmap()
             // 打印位图配置
-            Log.d("extractDominantColor", "位图配置: ${bitmap1.config}")
+            Log.d("extractDominantColor", "位图配置: ${bitmap.config}")
 
             // 如果是 HARDWARE 配置, 则转换为软件配置
-            val softwareBitmap = if (bitmap1.config == Bitmap.Config.HARDWARE) {
+            val softwareBitmap = if (bitmap.config == Bitmap.Config.HARDWARE) {
                 // Palette reads pixels, which a HARDWARE bitmap does not allow, so a mutable
                 // software copy is made first.
                 Log.d("extractDominantColor", "位图是 HARDWARE 配置，转换为 ARGB_8888")
                 // 使用 ARGB_8888 确保支持带透明度的图片
-                bitmap1.copy(Bitmap.Config.ARGB_8888, true)
+                bitmap.copy(Bitmap.Config.ARGB_8888, true)
             } else {
                 Log.d("extractDominantColor", "位图配置无需转换")
-                bitmap1
+                bitmap
             }
 
             Log.d("extractDominantColor", "开始生成调色板")
