@@ -11,32 +11,32 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Two separate preference files. Swiper data is keyed by school name, and the school list is
+ * Two separate preference files. Swiper data is keyed by school code, and the school list is
  * stored under one fixed key.
  */
 @Singleton
 class  SwiperCache @Inject constructor(
     @ApplicationContext private val context: Context
 ) {
-    private val SwiperData: SharedPreferences = context.getSharedPreferences("swiper_cache", Context.MODE_PRIVATE)
-    private val SchoolList: SharedPreferences = context.getSharedPreferences("school_list_cache", Context.MODE_PRIVATE)
+    private val swiperPrefs: SharedPreferences = context.getSharedPreferences("swiper_cache", Context.MODE_PRIVATE)
+    private val schoolListPrefs: SharedPreferences = context.getSharedPreferences("school_list_cache", Context.MODE_PRIVATE)
 
-    fun cacheSwiperData(schoolName: String, swiperData: List<SchoolSwiperResponse>) {
+    fun cacheSwiperData(schoolCode: String, swiperData: List<SchoolSwiperResponse>) {
         val gson = Gson()
         val json = gson.toJson(swiperData)
-        SwiperData.edit().apply {
-            putString(schoolName, json)
-            // The timestamp key is built from the name. For school "A", the entries are "A" and
+        swiperPrefs.edit().apply {
+            putString(schoolCode, json)
+            // The timestamp key is built from the code. For school "A", the entries are "A" and
             // "A_timestamp".
-            putLong("${schoolName}_timestamp", System.currentTimeMillis())
+            putLong("${schoolCode}_timestamp", System.currentTimeMillis())
             apply()
         }
     }
 
-    fun getCachedSwiperData(schoolName: String): List<SchoolSwiperResponse>? {
+    fun getCachedSwiperData(schoolCode: String): List<SchoolSwiperResponse>? {
         val gson = Gson()
-        val json = SwiperData.getString(schoolName, null)
-        val timestamp = SwiperData.getLong("${schoolName}_timestamp", 0)
+        val json = swiperPrefs.getString(schoolCode, null)
+        val timestamp = swiperPrefs.getLong("${schoolCode}_timestamp", 0)
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in Int.
         val cacheDuration = 24 * 60 * 60 * 1000 // 24小时的毫秒数，可以根据需要调整
 
@@ -53,7 +53,7 @@ class  SwiperCache @Inject constructor(
     fun cacheSchoolList(schoolList: List<SchoolListResponse>) {
         val gson = Gson()
         val json = gson.toJson(schoolList)
-        SchoolList.edit().apply {
+        schoolListPrefs.edit().apply {
             putString("school_list", json)
             putLong("school_list_timestamp", System.currentTimeMillis())
             apply()
@@ -62,8 +62,8 @@ class  SwiperCache @Inject constructor(
 
     fun getCachedSchoolList(): List<SchoolListResponse>? {
         val gson = Gson()
-        val json = SchoolList.getString("school_list", null)
-        val timestamp = SchoolList.getLong("school_list_timestamp", 0)
+        val json = schoolListPrefs.getString("school_list", null)
+        val timestamp = schoolListPrefs.getLong("school_list_timestamp", 0)
         val cacheDuration = 24 * 60 * 60 * 1000 // 24小时的毫秒数，可以根据需要调整
 
         // Same rule as the swiper cache: 24-hour lifetime, and a missing timestamp means expired.

@@ -35,10 +35,10 @@ object UriUtils {
                             val contentUri = Uri.parse("content://downloads/public_downloads")
                             // A non-numeric id gives a null Uri, and getDataColumn answers a null
                             // Uri with null.
-                            val contentId = id.toLongOrNull()?.let { contentId ->
+                            val downloadUri = id.toLongOrNull()?.let { contentId ->
                                 ContentUris.withAppendedId(contentUri, contentId)
                             }
-                            getDataColumn(context, contentId, null, null)
+                            getDataColumn(context, downloadUri, null, null)
                         }
                     }
                 }

@@ -77,13 +77,13 @@ class UpdateViewModel @Inject constructor(
 
                 val currentVersionCode = getCurrentVersionCode(context)
                 val skippedVersionCode = getSkippedVersion()
-                val isNeedUpdate = updateInfo.forceUpdate == 1
+                val isForceUpdate = updateInfo.forceUpdate == 1
 
                 Timber.d(
                     "[UPDATE] latest fetched: versionCode=%d versionName=%s force=%s current=%d skipped=%d",
                     updateInfo.versionCode,
                     updateInfo.versionName,
-                    isNeedUpdate,
+                    isForceUpdate,
                     currentVersionCode,
                     skippedVersionCode
                 )
@@ -92,9 +92,9 @@ class UpdateViewModel @Inject constructor(
                     updateInfo.versionCode > currentVersionCode
                 ) {
                     _latestUpdate.value = updateInfo
-                    _forceUpdate.value = isNeedUpdate
-                    _showUpdateDialog.value = isNeedUpdate
-                    Timber.i("[UPDATE] new version detected -> dialog=%s", isNeedUpdate)
+                    _forceUpdate.value = isForceUpdate
+                    _showUpdateDialog.value = isForceUpdate
+                    Timber.i("[UPDATE] new version detected -> dialog=%s", isForceUpdate)
                 } else {
                     Timber.d(
                         "[UPDATE] no update: current=%d latest=%d skipped=%d",
