@@ -36,7 +36,6 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.welrivo.xxp.App
 import java.io.File
-import java.io.Serializable
 import kotlinx.coroutines.delay
 
 @OptIn(UnstableApi::class)
@@ -139,8 +138,7 @@ fun ExoVideoPlayer(
 
                 val intent = Intent(context, FullScreenVideoActivity::class.java).apply {
                     putExtra("videoUrl", url)
-                    // The cast throws at runtime unless VideoPlayerState implements Serializable.
-                    putExtra("videoPlayerState", videoPlayerState as Serializable)
+                    putExtra("videoPlayerState", videoPlayerState)
                 }
                 launcher.launch(intent)
             },
