@@ -32,14 +32,13 @@ object FileUtils {
         val inputStream = context.contentResolver.openInputStream(uri)
         // Every byte is counted, as available() is only an estimate. A null stream counts as 0
         // bytes, so that URI passes the size check.
-        val size = inputStream?.use { stream ->
+        return inputStream?.use { stream ->
             val buffer = ByteArray(8192)
             var total = 0L
             var read: Int
             while (stream.read(buffer).also { read = it } != -1) total += read
             total
         } ?: 0L
-        return size
     }
 
     // 检查文件大小是否不超过 maxSizeInMB (默认 1MB)

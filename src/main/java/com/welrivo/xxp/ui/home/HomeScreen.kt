@@ -123,9 +123,8 @@ fun HomeScreen(navController: NavHostController) {
                 .padding(top = statusBarHeight) // keep content below the status bar
         ) {
             // Search bar
-            val userInfoVal = userInfo.value
             UserSearchBar(
-                userInfoVal = userInfoVal,
+                userInfo = userInfo.value,
                 onSearchClick = {
                     navController.navigate("yxk?schoolCode=")},
                 onAccountCenterClicked = {

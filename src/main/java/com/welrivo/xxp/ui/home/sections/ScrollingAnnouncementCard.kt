@@ -36,12 +36,9 @@ fun ScrollingAnnouncementCard(
     onViewNotices: () -> Unit
 ) {
     // A null notice shows a placeholder that scrolls the same way.
-    val noticeTitle = notice?.let {
+    val announcementText = notice?.let {
         "${it.title}: ${it.content}"
     } ?: "暂无公告"
-
-    // 公告内容
-    val announcementText = noticeTitle
 
     // 前后留白，让文字从右侧滚入并完全滚出
     val spaces = " ".repeat(100)

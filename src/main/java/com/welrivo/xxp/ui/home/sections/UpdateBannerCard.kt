@@ -131,6 +131,5 @@ fun UpdateBannerCard(
  */
 private fun LayoutCoordinates.boundsInParentRect(): Rect {
     val pos = positionInParent()
-    val size = size
     return Rect(pos.x, pos.y, pos.x + size.width.toFloat(), pos.y + size.height.toFloat())
 }

@@ -32,7 +32,7 @@ import com.welrivo.xxp.network.reponse.LoginResponse
  */
 @Composable
 fun UserSearchBar(
-    userInfoVal: LoginResponse?,
+    userInfo: LoginResponse?,
     onSearchClick: () -> Unit,
     onAccountCenterClicked: () -> Unit
 ) {
@@ -58,7 +58,7 @@ fun UserSearchBar(
         }
         Spacer(Modifier.width(12.dp))
         AsyncImage(
-            model = userInfoVal?.avatar?.takeIf { it.isNotBlank() } ?: R.drawable.default_avatar,
+            model = userInfo?.avatar?.takeIf { it.isNotBlank() } ?: R.drawable.default_avatar,
             contentDescription = "账户中心",
             placeholder = painterResource(R.drawable.default_avatar),
             error = painterResource(R.drawable.default_avatar),
