@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.unwrap
 import com.welrivo.xxp.network.home.NewsItem
@@ -93,7 +94,7 @@ class NewsViewModel @Inject constructor(
                 } else {
                     // Used only when no cached news exists; this code gets a fixed message and
                     // others use the server message unless it is blank.
-                    _errorMessage.value = if (e.code == 9000000) {
+                    _errorMessage.value = if (e.code == BizCodes.INTERNAL_ERROR) {
                         "服务器繁忙，请稍后重试"
                     } else {
                         if (e.message.isNullOrBlank()) "加载新闻失败" else e.message

@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.unwrap
 import com.welrivo.xxp.network.home.NewsItem
@@ -53,7 +54,7 @@ class XWGGViewModel @Inject constructor(
                 Timber.w("[XWGG] fetch failed (biz) code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 val serverMessage = when (e.code) {
                     // This code always shows a fixed busy message, ignoring the server text.
-                    9000000 -> "服务器繁忙，请稍后重试"
+                    BizCodes.INTERNAL_ERROR -> "服务器繁忙，请稍后重试"
                     else -> e.message.takeUnless { it.isBlank() } ?: "获取新闻失败"
                 }
                 _newsState.value = NewsState.Error(serverMessage)
