@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J01 start and first-run onboarding, J02 the privacy dialog. */
+/** Start and first-run onboarding, and the privacy dialog. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule

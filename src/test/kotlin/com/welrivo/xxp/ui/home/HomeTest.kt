@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J03–J07 and J50: the home page and what it opens, against the stub backend. */
+/** The home page and what it opens, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule
