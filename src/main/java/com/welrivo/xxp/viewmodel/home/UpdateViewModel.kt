@@ -161,7 +161,7 @@ class UpdateViewModel @Inject constructor(
                 // 已存在且不为 0 字节，直接安装
                 if (apkFile.exists() && apkFile.length() > 0) {
                     Timber.i(
-                        "[UPDATE] apk already exists -> install مباشرة file=%s size=%d",
+                        "[UPDATE] apk already exists -> install directly file=%s size=%d",
                         apkFile.absolutePath,
                         apkFile.length()
                     )
