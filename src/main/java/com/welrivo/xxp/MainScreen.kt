@@ -24,7 +24,6 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.navArgument
 import com.welrivo.xxp.auth.ForgePasswd
 import com.welrivo.xxp.auth.LoginScreen
 import com.welrivo.xxp.auth.RegisterScreen
