@@ -83,13 +83,13 @@ fun ZYKScreen(
     LaunchedEffect(reachedEnd) { if (reachedEnd) loadMoreAction(viewModel) }
 
     Column(Modifier.fillMaxSize()) {
-        TopAppBar(title = ComposableSingletonsZYKScreenKt.majorLibraryTitle)
+        TopAppBar(title = ComposableSingletonsZYKScreen.majorLibraryTitle)
 
         Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(
                 value = keyword,
                 onValueChange = remember(viewModel) { UpdateKeywordRef(viewModel) },
-                placeholder = ComposableSingletonsZYKScreenKt.searchHint,
+                placeholder = ComposableSingletonsZYKScreen.searchHint,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -125,7 +125,7 @@ fun ZYKScreen(
                         scope.launch { listState.scrollToItem(0) }
                     },
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletonsZYKScreenKt.resetTextButton
+                    content = ComposableSingletonsZYKScreen.resetTextButton
                 )
                 Button(
                     onClick = {
@@ -134,7 +134,7 @@ fun ZYKScreen(
                         scope.launch { listState.scrollToItem(0) }
                     },
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletonsZYKScreenKt.queryButton
+                    content = ComposableSingletonsZYKScreen.queryButton
                 )
             }
             Text("共 $total 个专业", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
@@ -157,13 +157,13 @@ fun ZYKScreen(
                         // otherwise only the list failed.
                         if (filterOptions.gradations.isEmpty()) viewModel.init() else viewModel.searchMajors(reset = true)
                     },
-                    content = ComposableSingletonsZYKScreenKt.retryButton
+                    content = ComposableSingletonsZYKScreen.retryButton
                 )
                 // A failure without a stored token may be the login the server asks for.
                 if (context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).getString("access_token", null).isNullOrEmpty()) {
                     OutlinedButton(
                         onClick = { navController.navigate("login") },
-                        content = ComposableSingletonsZYKScreenKt.goLoginButton
+                        content = ComposableSingletonsZYKScreen.goLoginButton
                     )
                 }
             }
@@ -207,7 +207,7 @@ fun ZYKScreen(
         AlertDialog(
             onDismissRequest = { viewModel.clearError() },
             confirmButton = {
-                TextButton(onClick = { viewModel.clearError() }, content = ComposableSingletonsZYKScreenKt.knowTextButtonStyled)
+                TextButton(onClick = { viewModel.clearError() }, content = ComposableSingletonsZYKScreen.knowTextButtonStyled)
             },
             text = { Text(error.orEmpty()) }
         )
@@ -221,7 +221,7 @@ private fun MajorDetailDialog(viewModel: MajorViewModel, onDismiss: () -> Unit) 
     val error by viewModel.error.collectAsState()
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsZYKScreenKt.knowTextButton) },
+        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsZYKScreen.knowTextButton) },
         title = { detail?.let { Text(it.majorName) } },
         text = {
             val d = detail

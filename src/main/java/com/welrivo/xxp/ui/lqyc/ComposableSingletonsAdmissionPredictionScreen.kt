@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda is created once in this object, so every caller shares the same instance.
  */
-internal object ComposableSingletonsAdmissionPredictionScreenKt {
+internal object ComposableSingletonsAdmissionPredictionScreen {
     // Label text for the exam score
     val scoreLabel: @Composable () -> Unit = {
         Text("高考分数")

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Lambdas that capture nothing, each created once and shared, so every caller passes the same
  * instance.
  */
-object ComposableSingletonsZYKScreenKt {
+object ComposableSingletonsZYKScreen {
     internal val goLoginButton: @Composable RowScope.() -> Unit = {
         Text("去登录")
     }
