@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Row-scoped content showing one fixed label; as a top-level value it is a single shared instance.
  */
-internal val `lambda-1118211974` : (@Composable RowScope.() -> Unit) = { ->
+internal val queryScoreLinesLabel : (@Composable RowScope.() -> Unit) = { ->
     Text("查询分数线")
 }

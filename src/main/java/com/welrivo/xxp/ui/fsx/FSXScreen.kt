@@ -110,9 +110,9 @@ fun FSXScreen(
                     .map { "${it.schoolName} (${it.schoolCode})" },
                 selectedOption = selectedSchool,
                 onOptionSelected = { selected ->
-                    val code = filteredSchools.firstOrNull { "${it.schoolName} (${it.schoolCode})" == selected }
-                    selectedSchool = code?.schoolName ?: "未知学校"
-                    selectedSchoolCode = code?.schoolCode
+                    val school = filteredSchools.firstOrNull { "${it.schoolName} (${it.schoolCode})" == selected }
+                    selectedSchool = school?.schoolName ?: "未知学校"
+                    selectedSchoolCode = school?.schoolCode
                 },
                 modifier = Modifier.weight(2f),
                 maxHeight = 350.dp
