@@ -6,7 +6,7 @@ import com.welrivo.xxp.viewmodel.zyk.MajorViewModel
  * Forwards every keyword unchanged, including an empty string, to the view model.
  */
 internal class UpdateKeywordRef(private val viewModel: MajorViewModel) : Function1<String, Unit> {
-    override fun invoke(k: String) {
-        viewModel.updateKeyword(k)
+    override fun invoke(keyword: String) {
+        viewModel.updateKeyword(keyword)
     }
 }

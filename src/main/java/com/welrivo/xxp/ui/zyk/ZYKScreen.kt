@@ -183,7 +183,7 @@ fun ZYKScreen(
                     items(
                         count = majors.size,
                         key = ItemKeyAt({ it.majorId }, majors),
-                        contentType = ItemContentTypeAt(DefaultItemKey, majors)
+                        contentType = ItemContentTypeAt(DefaultContentType, majors)
                     ) { index -> with(itemContent) { invoke(index) } }
                     if (isListLoading) {
                         item {
