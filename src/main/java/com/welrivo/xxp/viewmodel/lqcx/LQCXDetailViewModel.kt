@@ -63,8 +63,7 @@ class LQCXDetailViewModel @Inject constructor(
          loadJob = viewModelScope.launch {
              _isLoading.value = true
              try {
-                 val response = apiService.getQueryEntries(QueryEntriesReq(id = id))
-                 val unwrapped = response.unwrap()
+                 val unwrapped = apiService.getQueryEntries(QueryEntriesReq(id = id)).unwrap()
                  _queryEntries.value = unwrapped
                  _errorState.value = null
                  Timber.i("查询入口加载成功 id=%d size=%d", id, unwrapped.size)

@@ -71,8 +71,7 @@ class LQCXViewModel @Inject constructor(
     fun loadQueryEntries(provinceId: Int? = null, name: String? = null) {
         viewModelScope.launch {
             try {
-                val req = QueryEntriesReq(provinceId, name)
-                val data = apiService.getQueryEntries(req).unwrap()
+                val data = apiService.getQueryEntries(QueryEntriesReq(provinceId, name)).unwrap()
                 _queryEntries.value = data
                 // A successful load clears any earlier error.
                 _errorState.value = null

@@ -72,10 +72,9 @@ class ZSJHDetailViewModel @Inject constructor(
             _isLoading.value = true
             _error.value = null
             try {
-                val response = apiService.getEnrollmentPlansDetail(
+                val list: List<EnrollmentPlanFile> = apiService.getEnrollmentPlansDetail(
                     GetEnrollmentPlansDetailReq(schoolCode, year)
-                )
-                val list: List<EnrollmentPlanFile> = response.unwrap()
+                ).unwrap()
                 // The unfiltered copy lets filterByProvince and resetFilter restore the full list.
                 // A new fetch replaces both lists, so any active province filter is dropped.
                 _originalPlans.value = list
@@ -110,10 +109,9 @@ class ZSJHDetailViewModel @Inject constructor(
                 val results = coroutineScope {
                     targetYears.map { year ->
                         async(Dispatchers.IO) {
-                            val resp = apiService.getEnrollmentPlansDetail(
+                            val list: List<EnrollmentPlanFile> = apiService.getEnrollmentPlansDetail(
                                 GetEnrollmentPlansDetailReq(schoolCode, year)
-                            )
-                            val list: List<EnrollmentPlanFile> = resp.unwrap()
+                            ).unwrap()
                             // Batch must match exactly. A null gradation accepts every gradation
                             // instead of matching plans whose gradation is null.
                             val filtered = list.filter { plan ->

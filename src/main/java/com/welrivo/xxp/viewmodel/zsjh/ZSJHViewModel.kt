@@ -96,8 +96,7 @@ class ZSJHViewModel @Inject constructor(
             _isLoading.value = true
             _error.value = null
             try {
-                val response = apiService.getEnrollmentPlans()
-                val fresh = response.unwrap()
+                val fresh = apiService.getEnrollmentPlans().unwrap()
                 val merged = mergePlans(fresh)
                 _plans.value = merged
                 applyFilters()
@@ -209,7 +208,7 @@ class ZSJHViewModel @Inject constructor(
 
     // 应用筛选条件
     private fun applyFilters() {
-        val filtered = _plans.value.filter { plan ->
+        _filteredPlans.value = _plans.value.filter { plan ->
             // 学校名称搜索（简单包含）
             val matchesSearch = _searchQuery.value.isEmpty() ||
                     (plan.schoolName?.contains(_searchQuery.value, true) == true)
@@ -225,6 +224,5 @@ class ZSJHViewModel @Inject constructor(
             // 所有筛选条件都满足时才显示
             matchesSearch && matchesProvince && matchesYear && matchesBatch
         }
-        _filteredPlans.value = filtered
     }
 }

@@ -150,12 +150,11 @@ class MajorViewModel @Inject constructor(
     }
 
     private suspend fun loadFilterOptionsInternal(majorGradation: String?) {
-        val result = apiService.getMajorFilterOptions(
+        _filterOptions.value = apiService.getMajorFilterOptions(
             MajorFilterOptionsQueryDTO(
                 majorGradation = majorGradation.takeIf { it.isNullOrBlank().not() }
             )
         ).unwrap()
-        _filterOptions.value = result
     }
 
     fun searchMajors(reset: Boolean = true) {
@@ -216,8 +215,7 @@ class MajorViewModel @Inject constructor(
         detailJob = viewModelScope.launch {
             _isDetailLoading.value = true
             try {
-                val result = apiService.getMajorDetail(MajorDetailQueryDTO(majorId)).unwrap()
-                _detail.value = result
+                _detail.value = apiService.getMajorDetail(MajorDetailQueryDTO(majorId)).unwrap()
                 _error.value = null
             } catch (e: BizException) {
                 _error.value = e.message ?: "详情加载失败"
