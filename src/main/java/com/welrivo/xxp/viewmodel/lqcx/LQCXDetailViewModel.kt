@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.NetworkStatus
 import com.welrivo.xxp.network.base.NetworkStatusManager
@@ -88,8 +89,8 @@ class LQCXDetailViewModel @Inject constructor(
 
     private fun handleBizError(e: BizException, id: Int) {
         val status = when (e.code) {
-            1002001 -> NetworkStatus.Unauthorized
-            1003002 -> NetworkStatus.Unknown(e.message)
+            BizCodes.UNAUTHORIZED -> NetworkStatus.Unauthorized
+            BizCodes.VIP_REQUIRED -> NetworkStatus.Unknown(e.message)
             else -> NetworkStatus.Unknown(e.message)
         }
         Timber.w("查询入口业务失败 id=%d code=%d msg=%s trace=%s -> %s", id, e.code, e.message, e.traceId, status)

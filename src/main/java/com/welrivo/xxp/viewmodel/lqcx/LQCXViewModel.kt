@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.NetworkStatus
 import com.welrivo.xxp.network.base.NetworkStatusManager
@@ -116,8 +117,8 @@ class LQCXViewModel @Inject constructor(
     private fun handleBizError(e: BizException) {
         val status = when (e.code) {
             // This business code maps to Unauthorized, matching HTTP 401.
-            1002001 -> NetworkStatus.Unauthorized // 归类为未授权
-            1003002 -> NetworkStatus.Unknown(e.message)
+            BizCodes.UNAUTHORIZED -> NetworkStatus.Unauthorized // 归类为未授权
+            BizCodes.VIP_REQUIRED -> NetworkStatus.Unknown(e.message)
             else -> NetworkStatus.Unknown(e.message)
         }
         Timber.w("业务失败 code=%d msg=%s trace=%s -> %s", e.code, e.message, e.traceId, status)
