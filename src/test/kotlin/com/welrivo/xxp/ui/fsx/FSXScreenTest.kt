@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J43 a school's score lines by year. */
+/** A school's score lines by year. */
 @RunWith(RobolectricTestRunner::class)
 class FSXScreenTest {
     @get:Rule

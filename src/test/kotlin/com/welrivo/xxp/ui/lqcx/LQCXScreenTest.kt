@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J44 the provinces' admission-query sites, J45 one province's query entries. */
+/** The provinces' admission-query sites, and one province's query entries. */
 @RunWith(RobolectricTestRunner::class)
 class LQCXScreenTest {
     @get:Rule

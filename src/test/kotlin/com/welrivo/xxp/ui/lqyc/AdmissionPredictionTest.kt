@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J46 admission prediction (录取预测) against the stub's score→rank tables and score lines. */
+/** Admission prediction (录取预测) against the stub's score→rank tables and score lines. */
 // A phone-sized screen: on Robolectric's default 470dp one the floating score pill covers the search button.
 @Config(qualifiers = "w400dp-h900dp")
 @RunWith(RobolectricTestRunner::class)

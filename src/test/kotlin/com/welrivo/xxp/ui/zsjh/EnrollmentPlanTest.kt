@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J47 the enrollment-plan list (招生计划) and J48 a plan's detail with its 3-year history. */
+/** The enrollment-plan list (招生计划) and a plan's detail with its 3-year history. */
 @Config(qualifiers = "w400dp-h900dp")
 @RunWith(RobolectricTestRunner::class)
 class EnrollmentPlanTest {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J49 the Holland (RIASEC) interest test (兴趣测评). */
+/** The Holland (RIASEC) interest test (兴趣测评). */
 @RunWith(RobolectricTestRunner::class)
 class InterestTest {
     @get:Rule
