@@ -123,7 +123,7 @@ private fun PanoramaScene(image: VrImage, markers: List<VrMarker>, onMarkerClick
             failed -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text("全景图加载失败", color = Color.White)
                 Spacer(Modifier.height(12.dp))
-                Button(onClick = { attempt++ }, content = ComposableSingletons_PanoramaViewKt.retryLabel)
+                Button(onClick = { attempt++ }, content = ComposableSingletonsPanoramaView.retryLabel)
             }
             bitmap == null -> CircularProgressIndicator(Modifier.align(Alignment.Center))
         }

@@ -63,12 +63,12 @@ fun YXKScreen(
             .padding(horizontal = 16.dp)
     ) {
         Box(modifier = Modifier.padding(vertical = 8.dp)) {
-            ProvideTextStyle(MaterialTheme.typography.titleLarge, ComposableSingletons_YXKScreenKt.libraryTitle)
+            ProvideTextStyle(MaterialTheme.typography.titleLarge, ComposableSingletonsYXKScreen.libraryTitle)
         }
         OutlinedTextField(
             value = viewModel.searchQuery,
             onValueChange = viewModel::updateSearchQuery,
-            placeholder = ComposableSingletons_YXKScreenKt.searchPlaceholder,
+            placeholder = ComposableSingletonsYXKScreen.searchPlaceholder,
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
@@ -83,7 +83,7 @@ fun YXKScreen(
 
         LazyColumn(modifier = Modifier.fillMaxSize()) {
             when {
-                isLoading -> item(content = ComposableSingletons_YXKScreenKt.loadingItem)
+                isLoading -> item(content = ComposableSingletonsYXKScreen.loadingItem)
                 error != null -> item {
                     Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth().padding(16.dp)) {
                         Text(error ?: "", color = MaterialTheme.colorScheme.error)
@@ -92,7 +92,7 @@ fun YXKScreen(
                                 viewModel.clearError()
                                 viewModel.loadSchools(force = true)
                             },
-                            content = ComposableSingletons_YXKScreenKt.retryLabel
+                            content = ComposableSingletonsYXKScreen.retryLabel
                         )
                     }
                 }

@@ -41,14 +41,14 @@ fun AdditionalInfoCard(qqList: List<SchoolQQ>, wechatList: List<SchoolWechat>) {
                 ContactRow(
                     text = "QQ ${qq.label ?: ""}: ${qq.groupNumber ?: ""}",
                     onCopy = { copy(context, qq.groupNumber ?: "") },
-                    copyLabel = ComposableSingletonsAdditionalInfoCardKt.firstCopyButtonLabel
+                    copyLabel = ComposableSingletonsAdditionalInfoCard.firstCopyButtonLabel
                 )
             }
             wechatList.forEach { wechat ->
                 ContactRow(
                     text = "${wechat.wechatType} ${wechat.label ?: ""}: ${wechat.accountName ?: ""}",
                     onCopy = { copy(context, wechat.accountName ?: "") },
-                    copyLabel = ComposableSingletonsAdditionalInfoCardKt.secondCopyButtonLabel
+                    copyLabel = ComposableSingletonsAdditionalInfoCard.secondCopyButtonLabel
                 )
             }
         }

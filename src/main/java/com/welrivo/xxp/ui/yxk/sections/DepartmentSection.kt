@@ -73,7 +73,7 @@ fun DepartmentSection(departments: List<Department>) {
                 }
             },
             confirmButton = {
-                TextButton(onClick = { shownMajor = null }, content = ComposableSingletonsDepartmentSectionKt.acknowledgeButtonLabel)
+                TextButton(onClick = { shownMajor = null }, content = ComposableSingletonsDepartmentSection.acknowledgeButtonLabel)
             }
         )
     }

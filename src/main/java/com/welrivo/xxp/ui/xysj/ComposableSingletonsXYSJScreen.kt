@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 /**
  * These lambdas capture nothing, so one shared instance serves every recomposition.
  */
-internal object ComposableSingletonsXYSJScreenKt {
+internal object ComposableSingletonsXYSJScreen {
     val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = null)
     }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletons_PanoramaViewKt {
+internal object ComposableSingletonsPanoramaView {
     /**
      * Button-row content shown as "重试"; being an object val, every caller shares one lambda
      * instance.

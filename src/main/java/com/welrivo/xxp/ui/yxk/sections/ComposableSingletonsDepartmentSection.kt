@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsDepartmentSectionKt {
+internal object ComposableSingletonsDepartmentSection {
     /**
      * RowScope receiver lets this fill a Button's content slot directly.
      */

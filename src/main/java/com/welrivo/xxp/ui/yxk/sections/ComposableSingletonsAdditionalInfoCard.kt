@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Labels are object vals, so each lambda instance is created once.
  */
-internal object ComposableSingletonsAdditionalInfoCardKt {
+internal object ComposableSingletonsAdditionalInfoCard {
     val secondCopyButtonLabel: @Composable RowScope.() -> Unit = {
         Text("复制")
     }

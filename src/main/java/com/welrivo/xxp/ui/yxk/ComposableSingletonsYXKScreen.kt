@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Each label is a single lambda held by this object, so every use gets the same instance.
  */
-internal object ComposableSingletons_YXKScreenKt {
+internal object ComposableSingletonsYXKScreen {
     /**
      * RowScope receivers fit row-shaped content slots; the title and placeholder take no receiver.
      */
