@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.unwrap
 import com.welrivo.xxp.network.post.Post
@@ -54,8 +55,8 @@ class SquareViewModel @Inject constructor(
             } catch (e: BizException) {
                 Timber.w("SquareVM - 业务异常 code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 _errorMessage.value = when (e.code) {
-                    1002001 -> "请先登录"
-                    9000000 -> "服务器繁忙，请稍后重试"
+                    BizCodes.UNAUTHORIZED -> "请先登录"
+                    BizCodes.INTERNAL_ERROR -> "服务器繁忙，请稍后重试"
                     else -> e.message?.takeIf { it.isNotBlank() } ?: "加载失败"
                 }
             } catch (e: CancellationException) {

@@ -8,6 +8,7 @@ import androidx.core.content.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.ensureOk
 import com.welrivo.xxp.network.base.unwrap
@@ -318,9 +319,9 @@ class CirclePageViewModel @Inject constructor(
                 // These messages apply to liking only. deletePost maps the same codes to its own
                 // messages.
                 _error.value = when (e.code) {
-                    1002001 -> "请先登录"
-                    1002002 -> "帖子不存在"
-                    1003002 -> "需要VIP才能点赞"
+                    BizCodes.UNAUTHORIZED -> "请先登录"
+                    BizCodes.NOT_FOUND -> "帖子不存在"
+                    BizCodes.VIP_REQUIRED -> "需要VIP才能点赞"
                     else -> e.message.ifBlank { "操作失败" }
                 }
             } catch (e: kotlinx.coroutines.CancellationException) {
@@ -365,9 +366,9 @@ class CirclePageViewModel @Inject constructor(
                     e.traceId
                 )
                 _error.value = when (e.code) {
-                    1002001 -> "无权限删除此帖子"
-                    1002002 -> "帖子不存在或已被删除"
-                    1003001 -> "帖子已被锁定，无法删除"
+                    BizCodes.UNAUTHORIZED -> "无权限删除此帖子"
+                    BizCodes.NOT_FOUND -> "帖子不存在或已被删除"
+                    BizCodes.CONFLICT -> "帖子已被锁定，无法删除"
                     else -> e.message.ifBlank { "删除失败" }
                 }
             } catch (e: kotlinx.coroutines.CancellationException) {

@@ -11,6 +11,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.ensureOk
 import com.welrivo.xxp.network.base.unwrap
@@ -117,9 +118,9 @@ class PostDetailViewModel @Inject constructor(
                 // The post is cleared on failure so a stale post is not shown beside the error.
                 _postDetail.value = null
                 _error.value = when (e.code) {
-                    1002001 -> "请先登录"
-                    1002002 -> "帖子不存在或已被删除"
-                    1003002 -> "需要VIP才能查看此内容"
+                    BizCodes.UNAUTHORIZED -> "请先登录"
+                    BizCodes.NOT_FOUND -> "帖子不存在或已被删除"
+                    BizCodes.VIP_REQUIRED -> "需要VIP才能查看此内容"
                     else -> e.message?.takeIf { it.isNotBlank() } ?: "请求失败"
                 }
                 Timber.w("获取帖子详情业务失败 code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
@@ -150,8 +151,8 @@ class PostDetailViewModel @Inject constructor(
                 // On failure the existing list is kept. This overwrites any detail error, so the
                 // last failure wins.
                 _error.value = when (e.code) {
-                    1002001 -> "请先登录"
-                    1002002 -> "帖子不存在"
+                    BizCodes.UNAUTHORIZED -> "请先登录"
+                    BizCodes.NOT_FOUND -> "帖子不存在"
                     else -> "获取评论失败: ${e.message}"
                 }
                 Timber.w("获取评论失败 code=%d msg=%s", e.code, e.message)
@@ -235,10 +236,10 @@ class PostDetailViewModel @Inject constructor(
                 Timber.d("上传进度已重置")
             } catch (e: BizException) {
                 val msg = when (e.code) {
-                    1001001 -> "评论内容不能为空"
-                    1002001 -> "请先登录"
-                    1002002 -> "帖子不存在"
-                    1003001 -> "评论过于频繁，请稍后再试"
+                    BizCodes.PARAM_INVALID -> "评论内容不能为空"
+                    BizCodes.UNAUTHORIZED -> "请先登录"
+                    BizCodes.NOT_FOUND -> "帖子不存在"
+                    BizCodes.CONFLICT -> "评论过于频繁，请稍后再试"
                     else -> "评论失败: ${e.message}"
                 }
                 onError(msg)
@@ -326,10 +327,10 @@ class PostDetailViewModel @Inject constructor(
                 _uploadProgress.value = 0f
             } catch (e: BizException) {
                 val msg = when (e.code) {
-                    1001001 -> "回复内容不能为空"
-                    1002001 -> "请先登录"
-                    1002002 -> "评论不存在"
-                    1003001 -> "回复过于频繁，请稍后再试"
+                    BizCodes.PARAM_INVALID -> "回复内容不能为空"
+                    BizCodes.UNAUTHORIZED -> "请先登录"
+                    BizCodes.NOT_FOUND -> "评论不存在"
+                    BizCodes.CONFLICT -> "回复过于频繁，请稍后再试"
                     else -> "回复失败: ${e.message}"
                 }
                 onError(msg)
