@@ -47,8 +47,8 @@ import kotlin.math.roundToInt
 fun SchoolTabs(
     navController: NavController,
     schoolCode: String,
-    yxkDetailviewModel: YXKDetailViewModel = hiltViewModel(),
-    CirclePageviewModel: CirclePageViewModel = hiltViewModel()
+    yxkDetailViewModel: YXKDetailViewModel = hiltViewModel(),
+    circlePageViewModel: CirclePageViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
     val statusBarHeight = WindowUtils.getStatusBarHeight(context)
@@ -95,14 +95,14 @@ fun SchoolTabs(
             state = pagerState
         ) { page ->
             when (page) {
-                0 -> YXKDetail(schoolCode, yxkDetailviewModel)
+                0 -> YXKDetail(schoolCode, yxkDetailViewModel)
                 1 -> CirclePage(
                     navController = navController,
                     schoolCode = schoolCode,
                     onPostClick = { postId ->
                         navController.navigate("postDetail/$postId/$id")
                     },
-                    viewModel = CirclePageviewModel
+                    viewModel = circlePageViewModel
                 )
             }
         }
