@@ -90,19 +90,19 @@ class CirclePageViewModel @Inject constructor(
     }
 
     // 根据 schoolCode 加载学校详情，优先使用缓存；失败时返回 null。
-    private suspend fun loadSchoolDetail(schoolName: String): SchoolDetailResponse? {
+    private suspend fun loadSchoolDetail(schoolCode: String): SchoolDetailResponse? {
         // 先加载缓存
-        loadSchoolDetailFromCache(schoolName)?.let {
-            Timber.d("CirclePageViewModel 从缓存加载 SchoolDetail key=%s", schoolName)
+        loadSchoolDetailFromCache(schoolCode)?.let {
+            Timber.d("CirclePageViewModel 从缓存加载 SchoolDetail key=%s", schoolCode)
             return it
         }
 
         // 缓存不存在，从网络加载
         return try {
-            val response = apiService.getSchoolDetail(schoolName).unwrap()
+            val response = apiService.getSchoolDetail(schoolCode).unwrap()
             // Only a response that unwrap accepted is cached, so failures are never stored.
-            saveSchoolDetailToCache(schoolName, response)
-            Timber.d("CirclePageViewModel 从网络加载 SchoolDetail 并缓存 key=%s", schoolName)
+            saveSchoolDetailToCache(schoolCode, response)
+            Timber.d("CirclePageViewModel 从网络加载 SchoolDetail 并缓存 key=%s", schoolCode)
             response
         } catch (e: BizException) {
             Timber.w(
@@ -110,27 +110,27 @@ class CirclePageViewModel @Inject constructor(
                 e.code,
                 e.message,
                 e.traceId,
-                schoolName
+                schoolCode
             )
             // Network and business failures end as null, not as an exception. loadData then stores
             // a null detail and leaves _error unchanged.
             null
         } catch (e: Exception) {
-            Timber.e(e, "CirclePageViewModel loadSchoolDetail exception key=%s", schoolName)
+            Timber.e(e, "CirclePageViewModel loadSchoolDetail exception key=%s", schoolCode)
             null
         }
     }
 
     // 从 SharedPreferences 读取学校详情缓存，未命中或超期返回 null。
-    private fun loadSchoolDetailFromCache(schoolName: String): SchoolDetailResponse? {
+    private fun loadSchoolDetailFromCache(schoolCode: String): SchoolDetailResponse? {
         val sharedPref = app.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
-        val lastFetchedTime = sharedPref.getLong("lastFetchedSchoolDetailTime_$schoolName", 0L)
+        val lastFetchedTime = sharedPref.getLong("lastFetchedSchoolDetailTime_$schoolCode", 0L)
         val currentTime = System.currentTimeMillis()
 
         // Thirty minutes is 30 × 60 × 1000 = 1,800,000 ms. A missing timestamp reads as 0, so the
         // difference is huge and the lookup misses.
         return if (currentTime - lastFetchedTime < 30 * 60 * 1000L) { // 缓存有效期：30 分钟
-            val json = sharedPref.getString("schoolDetail_$schoolName", null)
+            val json = sharedPref.getString("schoolDetail_$schoolCode", null)
             // A fresh timestamp without stored JSON still returns null. A parse failure is not
             // caught here, so it reaches loadData's catch.
             json?.let { gson.fromJson(it, SchoolDetailResponse::class.java) }
@@ -140,11 +140,11 @@ class CirclePageViewModel @Inject constructor(
     }
 
     // 将学校详情缓存到 SharedPreferences 并记录获取时间。
-    private fun saveSchoolDetailToCache(schoolName: String, detail: SchoolDetailResponse) {
+    private fun saveSchoolDetailToCache(schoolCode: String, detail: SchoolDetailResponse) {
         val sharedPref = app.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
         sharedPref.edit {
-            putString("schoolDetail_$schoolName", gson.toJson(detail))
-            putLong("lastFetchedSchoolDetailTime_$schoolName", System.currentTimeMillis())
+            putString("schoolDetail_$schoolCode", gson.toJson(detail))
+            putLong("lastFetchedSchoolDetailTime_$schoolCode", System.currentTimeMillis())
         }
     }
 
