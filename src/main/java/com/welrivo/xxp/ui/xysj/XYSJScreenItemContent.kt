@@ -12,12 +12,12 @@ import com.welrivo.xxp.network.yxk.SchoolVrGroup
 internal class XYSJScreenItemContent(private val items: List<Any?>, private val context: Context) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         // The cast throws if the element, null included, is not a SchoolVrGroup.
-        val item_group = items[index] as SchoolVrGroup
-        SchoolVrGroupItem(item_group, context)
+        val group = items[index] as SchoolVrGroup
+        SchoolVrGroupItem(group, context)
 
         // This follows every group, the last one included, so the list ends with a 16dp gap.
         Spacer(modifier = Modifier.height(16.dp))

@@ -4,5 +4,5 @@ package com.welrivo.xxp.ui.xysj
  * Maps every argument to null and ignores its value.
  */
 internal object XYSJScreenItemKeyNull : Function1<Any?, Void?> {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }
