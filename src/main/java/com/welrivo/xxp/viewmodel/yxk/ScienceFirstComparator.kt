@@ -5,7 +5,7 @@ import com.welrivo.xxp.network.schoolDetial.CategoryScore
 /*******************************↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓****定制排序逻辑****↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓******************************/
 
     // 理科排在前面
-    class YXKDetailViewModelProcessCategoriesComparator<T> : Comparator<CategoryScore> {
+    class ScienceFirstComparator : Comparator<CategoryScore> {
         /**
          * Arguments are swapped, so an entry named 理科 sorts before all others; the rest compare
          * equal.
