@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J38 the explore tab: the Guangxi schools, one school's pictures with their countdown. */
+/** The explore tab: the Guangxi schools, one school's pictures with their countdown. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
     @get:Rule

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J26 the school library list, J27 a school's page, J28 its video, and the 30-minute caches behind them. */
+/** The school library list, a school's page, its video, and the 30-minute caches behind them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class SchoolLibraryTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J39 the VIP-only campus VR list (校园实景): the VIP wall, the schools and scenes, search, the 30-minute cache. */
+/** The VIP-only campus VR list (校园实景): the VIP wall, the schools and scenes, search, the 30-minute cache. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J40 the panorama viewer: started from a scene card, it loads the scene's markers; a marker moves
+ * The panorama viewer: started from a scene card, it loads the scene's markers; a marker moves
  * to another scene or another school. OpenGL does not draw here: frames are run by hand
  * (VrTestSupport.drawFrame) so the renderer reports where the markers are, and nothing is drawn.
  */

@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 
-/** J29-J32 a school's circle, J33, J34 post detail with comments and replies, J35, J36 ratings, J37 the square. */
+/** A school's circle, post detail with comments and replies, ratings, the square. */
 @RunWith(RobolectricTestRunner::class)
 class PostsTest {
     @get:Rule
