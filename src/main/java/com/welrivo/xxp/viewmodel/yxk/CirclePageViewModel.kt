@@ -184,7 +184,7 @@ class CirclePageViewModel @Inject constructor(
         }
     }
 
-    fun loadPosts(schoolId: Int, userId: Int, pageNo: Int = 1, pageSize: Int = 15) {
+    fun loadPosts(schoolId: Int, userId: Int, pageNo: Int = 1, pageSize: Int = DEFAULT_PAGE_SIZE) {
         // loadData and refresh share this flag, so any load in progress makes this call a no-op.
         if (_isLoading.value) return  // 若正在加载则忽略
 
