@@ -3,8 +3,6 @@ package com.welrivo.xxp.ui.yxk.post
 import com.welrivo.xxp.network.post.comment.Comment
 import com.welrivo.xxp.network.post.comment.CommentImage
 
-import kotlin.Unit
-
 internal class CommentImageClickAction(
     private val onImageClick: Function2<List<String>, Int, Unit>,
     private val comment: Comment,

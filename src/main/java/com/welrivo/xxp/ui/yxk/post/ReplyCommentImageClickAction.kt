@@ -3,8 +3,6 @@ package com.welrivo.xxp.ui.yxk.post
 import com.welrivo.xxp.network.post.comment.CommentImage
 import com.welrivo.xxp.network.post.comment.ReplyComment
 
-import kotlin.Unit
-
 internal class ReplyCommentImageClickAction(
     private val onImageClick: Function2<List<String>, Int, Unit>,
     private val reply: ReplyComment,
