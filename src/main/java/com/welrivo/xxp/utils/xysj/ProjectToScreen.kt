@@ -26,16 +26,15 @@ fun projectToScreen(
 
     val tanX = tan(dYaw)
     val tanY = tan(dPitch)
-    val halfFovH = fovRad / 2
+    val halfFovV = fovRad / 2
     // fovDeg is the vertical field of view (as in perspectiveM), and s and t below map onto the
     // screen exactly these angles: a 90° fov on 1000x500 gives 45° up and down and
     // atan(2) ≈ 63.4° left and right.
-    val halfFovV = halfFovH
-    val inView = abs(dYaw) <= atan(tan(halfFovH) * aspect) && abs(dPitch) <= halfFovV
+    val inView = abs(dYaw) <= atan(tan(halfFovV) * aspect) && abs(dPitch) <= halfFovV
 
     // Clamped to 0..1, so points outside the view pin to the screen edge and only inView tells
     // them apart.
-    val s = (tanX / tan(halfFovH) / aspect / 2 + 0.5).coerceIn(0.0, 1.0)
-    val t = (tanY / tan(halfFovH) / 2 + 0.5).coerceIn(0.0, 1.0)
+    val s = (tanX / tan(halfFovV) / aspect / 2 + 0.5).coerceIn(0.0, 1.0)
+    val t = (tanY / tan(halfFovV) / 2 + 0.5).coerceIn(0.0, 1.0)
     return Triple((s * width).toFloat(), (t * height).toFloat(), inView)
 }
