@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Shared composable lambdas of the cache manager screen
-internal object ComposableSingletonsCacheManagerActivityKt {
+internal object ComposableSingletonsCacheManagerActivity {
     /**
      * Title text. 0xFF448AFF is ARGB with full alpha, so this blue is opaque. It matches the clear
      * label below, so the two read as one header.

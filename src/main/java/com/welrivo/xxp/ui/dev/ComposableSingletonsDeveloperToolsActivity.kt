@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Shared composable lambdas of the developer tools screen
-internal object ComposableSingletonsDeveloperToolsActivityKt {
+internal object ComposableSingletonsDeveloperToolsActivity {
     /**
      * This is the prompt asking for the password.
      */

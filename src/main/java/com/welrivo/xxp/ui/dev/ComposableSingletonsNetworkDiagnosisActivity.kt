@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Shared composable lambdas of the network diagnosis screen
-internal object ComposableSingletonsNetworkDiagnosisActivityKt {
+internal object ComposableSingletonsNetworkDiagnosisActivity {
     /**
      * This back label is white, so it needs a dark container from the caller to stay readable.
      */

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 
 // Shared composable lambdas of the network speed screen
-internal object ComposableSingletonsNetworkSpeedActivityKt {
+internal object ComposableSingletonsNetworkSpeedActivity {
     /**
      * AndroidView runs the factory once per node, so recomposition does not rebuild the WebView or
      * reload the page.

@@ -65,7 +65,7 @@ fun DeveloperToolsScreen(activity: Activity) {
             OutlinedTextField(
                 value = password,
                 onValueChange = { password = it },
-                label = ComposableSingletonsDeveloperToolsActivityKt.`lambda$_1377209955`,
+                label = ComposableSingletonsDeveloperToolsActivity.`lambda$_1377209955`,
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
                 modifier = Modifier.fillMaxWidth()
@@ -81,13 +81,13 @@ fun DeveloperToolsScreen(activity: Activity) {
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivityKt.`lambda$_1954362873`
+                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1954362873`
             )
             OutlinedButton(
                 onClick = { activity.finish() },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
-                content = ComposableSingletonsDeveloperToolsActivityKt.`lambda$_842926822`
+                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_842926822`
             )
         } else {
             Button(
@@ -95,28 +95,28 @@ fun DeveloperToolsScreen(activity: Activity) {
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivityKt.`lambda$_785709096`
+                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_785709096`
             )
             Button(
                 onClick = { activity.startActivity(Intent(activity, NetworkSpeedActivity::class.java)) },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivityKt.`lambda$_1619346687`
+                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1619346687`
             )
             Button(
                 onClick = { CacheManagerActivity.open(activity) },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivityKt.`lambda$_1751670432`
+                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1751670432`
             )
             Button(
                 onClick = { activity.finish() },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Gray),
-                content = ComposableSingletonsDeveloperToolsActivityKt.`lambda$_1883994177`
+                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1883994177`
             )
         }
     }

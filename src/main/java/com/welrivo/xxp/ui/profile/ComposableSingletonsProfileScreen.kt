@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable content used by the profile screen's dialogs and rows.
-object ComposableSingletons_ProfileScreenKt {
+object ComposableSingletonsProfileScreen {
     /**
      * The RowScope receiver matches a button's content slot, so this and dismissButtonText can be
      * handed straight to a dialog's confirm and dismiss buttons.

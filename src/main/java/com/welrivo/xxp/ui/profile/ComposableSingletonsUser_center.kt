@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 // Shared composable content used by the user center screen's buttons and dialogs.
-object ComposableSingletons_User_centerKt {
+object ComposableSingletonsUser_center {
     /**
      * The 4.dp spacer separates icon from label inside the button's row;
      * contactServiceButtonContent repeats this layout.
