@@ -182,10 +182,10 @@ fun CacheManagerScreen(activity: Activity) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsCacheManagerActivity.`lambda$538323929`,
+                title = ComposableSingletonsCacheManagerActivity.title,
                 actions = {
 
-                    TextButton(onClick = { showClearAll.value = true }, content = ComposableSingletonsCacheManagerActivity.`lambda$_1147156405`)
+                    TextButton(onClick = { showClearAll.value = true }, content = ComposableSingletonsCacheManagerActivity.clearAllButton)
                 }
             )
         }
@@ -200,7 +200,7 @@ fun CacheManagerScreen(activity: Activity) {
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
-                    label = ComposableSingletonsCacheManagerActivity.`lambda$2002369012`,
+                    label = ComposableSingletonsCacheManagerActivity.searchLabel,
                     modifier = Modifier.weight(1f),
                     singleLine = true
                 )
@@ -275,7 +275,7 @@ fun CacheManagerScreen(activity: Activity) {
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF448AFF)),
-                        content = ComposableSingletonsCacheManagerActivity.`lambda$1643281741`
+                        content = ComposableSingletonsCacheManagerActivity.backToDeveloperToolsButton
                     )
                 }
             }
@@ -293,10 +293,10 @@ fun CacheManagerScreen(activity: Activity) {
             onDismissRequest = { showDetail.value = false },
             confirmButton = {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TextButton(onClick = { copyToClipboard(item.key, item.value) }, content = ComposableSingletonsCacheManagerActivity.`lambda$_1993246357`)
+                    TextButton(onClick = { copyToClipboard(item.key, item.value) }, content = ComposableSingletonsCacheManagerActivity.copyButton)
                     // The clip label gets a "_pretty" suffix. When the value is not JSON, the
                     // copied text is the raw value.
-                    TextButton(onClick = { copyToClipboard(item.key + "_pretty", pretty) }, content = ComposableSingletonsCacheManagerActivity.`lambda$_2111321516`)
+                    TextButton(onClick = { copyToClipboard(item.key + "_pretty", pretty) }, content = ComposableSingletonsCacheManagerActivity.copyPrettyButton)
                     // Hides the detail dialog before raising the confirmation so that only one
                     // dialog is shown at a time.
                     TextButton(
@@ -305,12 +305,12 @@ fun CacheManagerScreen(activity: Activity) {
                             showConfirmDelete.value = true
                         },
                         colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F)),
-                        content = ComposableSingletonsCacheManagerActivity.`lambda$_1867784653`
+                        content = ComposableSingletonsCacheManagerActivity.deleteButton
                     )
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDetail.value = false }, content = ComposableSingletonsCacheManagerActivity.`lambda$_263072563`)
+                TextButton(onClick = { showDetail.value = false }, content = ComposableSingletonsCacheManagerActivity.closeButton)
             },
             title = { Text("Key：${item.key}") },
             text = {
@@ -345,13 +345,13 @@ fun CacheManagerScreen(activity: Activity) {
                         removeKey(k)
                     },
                     colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F)),
-                    content = ComposableSingletonsCacheManagerActivity.`lambda$_635854138`
+                    content = ComposableSingletonsCacheManagerActivity.confirmDeleteButton
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showConfirmDelete.value = false }, content = ComposableSingletonsCacheManagerActivity.`lambda$_1728489340`)
+                TextButton(onClick = { showConfirmDelete.value = false }, content = ComposableSingletonsCacheManagerActivity.cancelDeleteButton)
             },
-            title = ComposableSingletonsCacheManagerActivity.`lambda$1932862047`,
+            title = ComposableSingletonsCacheManagerActivity.confirmDeleteTitle,
             text = {
                 Text("将删除 key：${item.key}")
             }
@@ -369,14 +369,14 @@ fun CacheManagerScreen(activity: Activity) {
                         clearAll()
                     },
                     colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F)),
-                    content = ComposableSingletonsCacheManagerActivity.`lambda$_1606145145`
+                    content = ComposableSingletonsCacheManagerActivity.confirmClearAllButton
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showClearAll.value = false }, content = ComposableSingletonsCacheManagerActivity.`lambda$1596186949`)
+                TextButton(onClick = { showClearAll.value = false }, content = ComposableSingletonsCacheManagerActivity.cancelClearAllButton)
             },
-            title = ComposableSingletonsCacheManagerActivity.`lambda$962571040`,
-            text = ComposableSingletonsCacheManagerActivity.`lambda$_1731230209`
+            title = ComposableSingletonsCacheManagerActivity.confirmClearAllTitle,
+            text = ComposableSingletonsCacheManagerActivity.clearAllWarning
         )
     }
 }

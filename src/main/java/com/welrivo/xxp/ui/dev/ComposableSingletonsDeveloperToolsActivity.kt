@@ -15,7 +15,7 @@ internal object ComposableSingletonsDeveloperToolsActivity {
     /**
      * This is the prompt asking for the password.
      */
-    internal val `lambda$_1377209955`: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text(
             text = "请输入密码"
         )
@@ -24,14 +24,14 @@ internal object ComposableSingletonsDeveloperToolsActivity {
     /**
      * The white and gray labels get their contrast from the button colours the caller supplies.
      */
-    internal val `lambda$_1954362873`: @Composable RowScope.() -> Unit = {
+    internal val verifyButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "验证",
             color = Color.White
         )
     }
 
-    internal val `lambda$_842926822`: @Composable RowScope.() -> Unit = {
+    internal val backButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "返回",
             color = Color.Gray
@@ -41,28 +41,28 @@ internal object ComposableSingletonsDeveloperToolsActivity {
     /**
      * The emoji are part of the label strings, so they render with the device's emoji font.
      */
-    internal val `lambda$_785709096`: @Composable RowScope.() -> Unit = {
+    internal val networkDiagnosisButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "🌐 网络诊断",
             color = Color.White
         )
     }
 
-    internal val `lambda$_1619346687`: @Composable RowScope.() -> Unit = {
+    internal val networkSpeedButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "🚀 网络测速",
             color = Color.White
         )
     }
 
-    internal val `lambda$_1751670432`: @Composable RowScope.() -> Unit = {
+    internal val cacheManagerButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "🧹 本地缓存管理",
             color = Color.White
         )
     }
 
-    internal val `lambda$_1883994177`: @Composable RowScope.() -> Unit = {
+    internal val exitButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "退出开发者工具",
             color = Color.White

@@ -15,7 +15,7 @@ internal object ComposableSingletonsNetworkDiagnosisActivity {
     /**
      * This back label is white, so it needs a dark container from the caller to stay readable.
      */
-    internal val `lambda$1697114782`: @Composable RowScope.() -> Unit = {
+    internal val backButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "返回",
             color = Color.White

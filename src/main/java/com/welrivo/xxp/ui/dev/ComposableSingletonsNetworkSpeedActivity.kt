@@ -21,7 +21,7 @@ internal object ComposableSingletonsNetworkSpeedActivity {
      * AndroidView runs the factory once per node, so recomposition does not rebuild the WebView or
      * reload the page.
      */
-    internal val `lambda$_1392278904`: @Composable () -> Unit = {
+    internal val speedTestWebView: @Composable () -> Unit = {
         AndroidView(
             factory = { context: Context ->
                         WebView(context).apply {
@@ -39,11 +39,11 @@ internal object ComposableSingletonsNetworkSpeedActivity {
         )
     }
 
-    internal val `lambda$_2097634515`: @Composable () -> Unit = {
+    internal val fullScreenSurface: @Composable () -> Unit = {
         Surface(
             modifier = Modifier
                 .fillMaxSize(),
-            content = `lambda$_1392278904`
+            content = speedTestWebView
         )
     }
 
@@ -51,9 +51,9 @@ internal object ComposableSingletonsNetworkSpeedActivity {
      * The nesting order is theme, then full-size surface, then the WebView, so the surface picks
      * up theme colours.
      */
-    internal val `lambda$_780788607`: @Composable () -> Unit = {
+    internal val themedScreen: @Composable () -> Unit = {
         MaterialTheme(
-            content = `lambda$_2097634515`
+            content = fullScreenSurface
         )
     }
 }

@@ -65,7 +65,7 @@ fun DeveloperToolsScreen(activity: Activity) {
             OutlinedTextField(
                 value = password,
                 onValueChange = { password = it },
-                label = ComposableSingletonsDeveloperToolsActivity.`lambda$_1377209955`,
+                label = ComposableSingletonsDeveloperToolsActivity.passwordLabel,
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
                 modifier = Modifier.fillMaxWidth()
@@ -81,13 +81,13 @@ fun DeveloperToolsScreen(activity: Activity) {
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1954362873`
+                content = ComposableSingletonsDeveloperToolsActivity.verifyButton
             )
             OutlinedButton(
                 onClick = { activity.finish() },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
-                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_842926822`
+                content = ComposableSingletonsDeveloperToolsActivity.backButton
             )
         } else {
             Button(
@@ -95,28 +95,28 @@ fun DeveloperToolsScreen(activity: Activity) {
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_785709096`
+                content = ComposableSingletonsDeveloperToolsActivity.networkDiagnosisButton
             )
             Button(
                 onClick = { activity.startActivity(Intent(activity, NetworkSpeedActivity::class.java)) },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1619346687`
+                content = ComposableSingletonsDeveloperToolsActivity.networkSpeedButton
             )
             Button(
                 onClick = { CacheManagerActivity.open(activity) },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = blue,
-                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1751670432`
+                content = ComposableSingletonsDeveloperToolsActivity.cacheManagerButton
             )
             Button(
                 onClick = { activity.finish() },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Gray),
-                content = ComposableSingletonsDeveloperToolsActivity.`lambda$_1883994177`
+                content = ComposableSingletonsDeveloperToolsActivity.exitButton
             )
         }
     }

@@ -19,5 +19,5 @@ class NetworkSpeedActivity : ComponentActivity() {
  */
 @Composable
 fun NetworkSpeedScreen() {
-    ComposableSingletonsNetworkSpeedActivity.`lambda$_780788607`()
+    ComposableSingletonsNetworkSpeedActivity.themedScreen()
 }
