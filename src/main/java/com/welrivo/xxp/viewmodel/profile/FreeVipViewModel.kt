@@ -18,7 +18,6 @@ import com.welrivo.xxp.network.base.ensureOk
 import com.welrivo.xxp.network.base.unwrap
 import com.welrivo.xxp.network.profile.VipRewardState
 import com.welrivo.xxp.network.reponse.LoginResponse
-import com.welrivo.xxp.network.reponse.UserProfileResponse
 import com.welrivo.xxp.network.request.VipRequest
 import com.welrivo.xxp.utils.event.GlobalEventBus
 import com.google.gson.Gson
@@ -196,7 +195,7 @@ class FreeVipViewModel @Inject constructor(
                 ensureOk(apiService.makeVip(vipRequest))
 
                 // 2) 刷新用户资料并保存到本地
-                val profile = unwrap(apiService.getUserProfile(userId)) as UserProfileResponse
+                val profile = unwrap(apiService.getUserProfile(userId))
                 prefs.edit()
                     .putString("user_info", Gson().toJson(profile))
                     .apply()

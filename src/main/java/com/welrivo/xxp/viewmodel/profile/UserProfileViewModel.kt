@@ -61,7 +61,7 @@ class UserProfileViewModel @Inject constructor(
                 _userProfile.value = resp
                 Timber.d("[PROFILE] fetch success userId=%d vip=%s", userId, resp.vip)
             } catch (e: com.welrivo.xxp.network.base.BizException) {
-                Timber.w("[PROFILE] fetch failed (biz) code=%d msg=%s trace=%s", e.code, e.message, (e as? com.welrivo.xxp.network.base.BizException)?.traceId)
+                Timber.w("[PROFILE] fetch failed (biz) code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 // The same three codes give the login-expired message in uploadAvatar too. Any
                 // other code uses the server message, or the default if that is blank.
                 val friendlyMsg = when (e.code) {
