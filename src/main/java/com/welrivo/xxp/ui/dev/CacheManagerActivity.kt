@@ -85,13 +85,13 @@ fun CacheManagerScreen(activity: Activity) {
     val sp = remember {context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE) }
 
     // These keys are shown in this order in "key only" mode, whether or not they are stored.
-    val lock_key = remember {
+    val importantKeys = remember {
         listOf("token","user_info", "vip", "vip_type", "vip_expiration_time","vip_key","id","comment_draft")
     }
 
     val items = remember { mutableStateOf<List<PrefItem>>(emptyList()) }
 
-    var onlyLock by remember { mutableStateOf(true) }
+    var onlyImportant by remember { mutableStateOf(true) }
 
     var query by remember { mutableStateOf("") }
 
@@ -102,8 +102,8 @@ fun CacheManagerScreen(activity: Activity) {
         val all = sp.all ?: emptyMap<String, Any>()
 
         // In "key only" mode the fixed key list is shown, including keys that are not set
-        val keys = if (onlyLock) {
-            lock_key
+        val keys = if (onlyImportant) {
+            importantKeys
         } else {
             all.keys.sorted()
         }
@@ -111,7 +111,7 @@ fun CacheManagerScreen(activity: Activity) {
         // In "all" mode every key comes from the snapshot, so the "not set" placeholder can only
         // appear for fixed keys in "key only" mode.
         val list = keys.map { k ->
-            if (!all.containsKey(k) && onlyLock) {
+            if (!all.containsKey(k) && onlyImportant) {
                 PrefItem(k, "—", "（未设置）")
             } else {
                 val v = all[k]
@@ -177,7 +177,7 @@ fun CacheManagerScreen(activity: Activity) {
 
     // Runs on first composition and again on each filter toggle and each keystroke in the search
     // field.
-    LaunchedEffect(onlyLock, query) { loadItems() }
+    LaunchedEffect(onlyImportant, query) { loadItems() }
 
     Scaffold(
         topBar = {
@@ -206,9 +206,9 @@ fun CacheManagerScreen(activity: Activity) {
                 )
                 Spacer(Modifier.width(12.dp))
                 FilterChip(
-                    selected = onlyLock,
-                    onClick = { onlyLock = !onlyLock },
-                    label = { Text(if (onlyLock) "仅关键" else "全部") }
+                    selected = onlyImportant,
+                    onClick = { onlyImportant = !onlyImportant },
+                    label = { Text(if (onlyImportant) "仅关键" else "全部") }
                 )
 
             }

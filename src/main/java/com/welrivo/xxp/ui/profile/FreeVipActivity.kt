@@ -40,7 +40,7 @@ class FreeVipActivity : Hilt_FreeVipActivity() {
                 when (isInit) {
                     true -> {
                         Log.d("FreeVipActivity", "SDK 初始化成功，开始加载广告")
-                        loadSplashAd(this@FreeVipActivity)
+                        loadRewardAd(this@FreeVipActivity)
                     }
                     false -> {
                         Log.e("FreeVipActivity", "SDK 初始化失败，跳转主页")
@@ -109,7 +109,7 @@ class FreeVipActivity : Hilt_FreeVipActivity() {
         }
     }
 
-    private fun loadSplashAd(context: Context) {
+    private fun loadRewardAd(context: Context) {
         Log.d("FreeVipActivity", "开始加载激励广告")
         // The activity itself is handed to the view model rather than the context parameter.
         viewModel.loadRewardAd(this)

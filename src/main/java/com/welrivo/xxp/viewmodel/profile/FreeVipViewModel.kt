@@ -66,7 +66,7 @@ class FreeVipViewModel @Inject constructor(
                 ) {
                 }
 
-                override fun onRewardVideoAdLoad(p0: TTRewardVideoAd?) {
+                override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
                 }
 
                 override fun onRewardVideoCached() {
