@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.ensureOk
 import com.welrivo.xxp.network.user.req.ResetSmsReq
@@ -42,13 +43,13 @@ class ForgotPasswordViewModel @Inject constructor(
             } catch (e: BizException) {
                 Timber.w("[RESET_SMS] failed (biz) code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 val msg = when (e.code) {
-                    1002002 -> "该手机号未注册"
+                    BizCodes.NOT_FOUND -> "该手机号未注册"
                     // Uses the server's message here; the fixed text only when that is blank.
-                    1001101, 1001001 -> e.message.ifBlank { "手机号格式不正确" }
-                    1004102 -> "发送过于频繁，请稍后再试"
-                    1004001, 1004101, 1004103 -> "短信服务异常，请稍后重试"
-                    1001002 -> "手机号不能为空"
-                    9000000 -> "服务器异常，请稍后再试"
+                    BizCodes.PARAM_PHONE_INVALID, BizCodes.PARAM_INVALID -> e.message.ifBlank { "手机号格式不正确" }
+                    BizCodes.SMS_PROVIDER_LIMITED -> "发送过于频繁，请稍后再试"
+                    BizCodes.THIRD_PARTY_ERROR, BizCodes.SMS_SEND_FAILED, BizCodes.SMS_PROVIDER_UNAVAILABLE -> "短信服务异常，请稍后重试"
+                    BizCodes.PARAM_MISSING -> "手机号不能为空"
+                    BizCodes.INTERNAL_ERROR -> "服务器异常，请稍后再试"
                     else -> e.message.ifBlank { "发送失败" }
                 }
                 _uiState.value = msg
@@ -77,13 +78,13 @@ class ForgotPasswordViewModel @Inject constructor(
             } catch (e: BizException) {
                 Timber.w("[RESET_PWD] failed (biz) code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 val msg = when (e.code) {
-                    1001103 -> "验证码错误"
-                    1001104 -> "验证码已过期，请重新获取"
-                    1001102 -> "新密码不符合规则"
-                    1002002 -> "该手机号未注册"
-                    1003001 -> "新密码与旧密码相同"
-                    1001002 -> "请填写完整信息"
-                    9000000 -> "服务器异常，请稍后再试"
+                    BizCodes.PARAM_SMS_CODE_INVALID -> "验证码错误"
+                    BizCodes.PARAM_SMS_CODE_EXPIRED -> "验证码已过期，请重新获取"
+                    BizCodes.PARAM_PASSWORD_INVALID -> "新密码不符合规则"
+                    BizCodes.NOT_FOUND -> "该手机号未注册"
+                    BizCodes.CONFLICT -> "新密码与旧密码相同"
+                    BizCodes.PARAM_MISSING -> "请填写完整信息"
+                    BizCodes.INTERNAL_ERROR -> "服务器异常，请稍后再试"
                     else -> e.message.ifBlank { "重置失败" }
                 }
                 _uiState.value = msg

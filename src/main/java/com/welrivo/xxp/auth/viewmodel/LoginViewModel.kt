@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.App
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.unwrap
 import com.welrivo.xxp.network.reponse.LoginResponse
@@ -59,7 +60,7 @@ class LoginViewModel @Inject constructor(
                 // Code 1002001 gets a fixed message. Any other business error shows the server
                 // message, or a default if that is blank.
                 _loginState.value = LoginState.Error(
-                    if (e.code == 1002001) "用户名或密码错误" else e.message.ifBlank { "登录失败" }
+                    if (e.code == BizCodes.UNAUTHORIZED) "用户名或密码错误" else e.message.ifBlank { "登录失败" }
                 )
             } catch (e: CancellationException) {
                 // Let coroutine cancellation propagate
@@ -92,7 +93,7 @@ class LoginViewModel @Inject constructor(
             } catch (e: BizException) {
                 Timber.w("[LOGIN] oneclick failed (biz) code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 _loginState.value = LoginState.Error(
-                    if (e.code == 1002001) "一键登录验证失败" else e.message.ifBlank { "登录失败" }
+                    if (e.code == BizCodes.UNAUTHORIZED) "一键登录验证失败" else e.message.ifBlank { "登录失败" }
                 )
             } catch (e: CancellationException) {
                 // Let coroutine cancellation propagate

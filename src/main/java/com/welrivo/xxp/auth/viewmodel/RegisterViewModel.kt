@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.ensureOk
 import com.welrivo.xxp.network.request.RegisterRequest
@@ -48,14 +49,14 @@ class RegisterViewModel @Inject constructor(
                 // text, or a default when that text is blank.
                 Timber.w("[SMS] send failed (biz) code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 val friendly = when (e.code) {
-                    1001002 -> "手机号不能为空"
-                    1001101 -> "手机号格式不正确"
+                    BizCodes.PARAM_MISSING -> "手机号不能为空"
+                    BizCodes.PARAM_PHONE_INVALID -> "手机号格式不正确"
                     // Only this code keeps the server's own wording when it is not blank.
-                    1001001 -> e.message.ifBlank { "手机号不合法" }
-                    1003001,1003101 -> "该手机号已注册，请直接登录"
-                    1004102 -> "发送过于频繁，请稍后再试"
-                    1004001,1004101,1004103 -> "短信服务异常，请稍后重试"
-                    9000000 -> "服务器异常，请稍后再试"
+                    BizCodes.PARAM_INVALID -> e.message.ifBlank { "手机号不合法" }
+                    BizCodes.CONFLICT, BizCodes.REGISTER_PHONE_EXISTS -> "该手机号已注册，请直接登录"
+                    BizCodes.SMS_PROVIDER_LIMITED -> "发送过于频繁，请稍后再试"
+                    BizCodes.THIRD_PARTY_ERROR, BizCodes.SMS_SEND_FAILED, BizCodes.SMS_PROVIDER_UNAVAILABLE -> "短信服务异常，请稍后重试"
+                    BizCodes.INTERNAL_ERROR -> "服务器异常，请稍后再试"
                     else -> e.message.ifBlank { "验证码发送失败" }
                 }
                 _verificationCodeState.value = VerificationCodeState.Error(friendly)
@@ -102,11 +103,11 @@ class RegisterViewModel @Inject constructor(
                 // Code 1003101 gives the same text as in sendVerificationCode, so both flows read
                 // alike.
                 val friendly = when (e.code) {
-                    1003101 -> "该手机号已注册，请直接登录"
-                    1003102 -> "验证码错误，请重新输入"
-                    1003103 -> "验证码已过期，请重新获取"
-                    1003104 -> "操作过于频繁，请稍后再试"
-                    1004101,1004103 -> "短信服务异常，请稍后重试"
+                    BizCodes.REGISTER_PHONE_EXISTS -> "该手机号已注册，请直接登录"
+                    BizCodes.REGISTER_SMS_CODE_WRONG -> "验证码错误，请重新输入"
+                    BizCodes.REGISTER_SMS_CODE_EXPIRED -> "验证码已过期，请重新获取"
+                    BizCodes.REGISTER_TOO_FREQUENT -> "操作过于频繁，请稍后再试"
+                    BizCodes.SMS_SEND_FAILED, BizCodes.SMS_PROVIDER_UNAVAILABLE -> "短信服务异常，请稍后重试"
                     else -> e.message.ifBlank { "注册失败" }
                 }
                 _registerState.value = RegisterState.Error(friendly)

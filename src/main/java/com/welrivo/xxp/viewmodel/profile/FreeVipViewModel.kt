@@ -13,6 +13,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.ensureOk
 import com.welrivo.xxp.network.base.unwrap
@@ -207,9 +208,9 @@ class FreeVipViewModel @Inject constructor(
             } catch (e: BizException) {
                 Timber.w("[VIP] reward failed (biz) code=%d msg=%s trace=%s", e.code, e.message, e.traceId)
                 val displayMsg = when (e.code) {
-                    1002001, 1002102, 1002103 ->
+                    BizCodes.UNAUTHORIZED, BizCodes.TOKEN_INVALID, BizCodes.TOKEN_EXPIRED ->
                         "登录已失效，请重新登录"
-                    1003002 ->
+                    BizCodes.VIP_REQUIRED ->
                         "权限不足"
                     else ->
                         e.message?.takeIf { it.isNotBlank() } ?: "发奖失败"

@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.unwrap
 import com.welrivo.xxp.network.pay.MakeVipUiState
@@ -140,7 +141,7 @@ class MakeVipViewModel @Inject constructor(
                 val message = when (e.code) {
                     // These three codes all get the same re-login message instead of the server
                     // text.
-                    1002001, 1002102, 1002103 -> "登录已失效，请重新登录"
+                    BizCodes.UNAUTHORIZED, BizCodes.TOKEN_INVALID, BizCodes.TOKEN_EXPIRED -> "登录已失效，请重新登录"
                     else -> e.message?.takeIf { it.isNotBlank() } ?: "创建订单失败"
                 }
 
@@ -221,7 +222,7 @@ class MakeVipViewModel @Inject constructor(
                 Timber.e(e, "[VIP_PAY] create wechat order biz error")
 
                 val message = when (e.code) {
-                    1002001, 1002102, 1002103 -> "登录已失效，请重新登录"
+                    BizCodes.UNAUTHORIZED, BizCodes.TOKEN_INVALID, BizCodes.TOKEN_EXPIRED -> "登录已失效，请重新登录"
                     else -> e.message?.takeIf { it.isNotBlank() } ?: "创建微信订单失败"
                 }
 
@@ -445,7 +446,7 @@ class MakeVipViewModel @Inject constructor(
                 Timber.e(e, "[VIP_PAY] query vip pay status biz error")
 
                 val message = when (e.code) {
-                    1002001, 1002102, 1002103 -> "登录已失效，请重新登录"
+                    BizCodes.UNAUTHORIZED, BizCodes.TOKEN_INVALID, BizCodes.TOKEN_EXPIRED -> "登录已失效，请重新登录"
                     else -> e.message?.takeIf { it.isNotBlank() } ?: "查询支付状态失败"
                 }
 

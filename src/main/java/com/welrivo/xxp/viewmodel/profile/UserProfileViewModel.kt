@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrivo.xxp.App
 import com.welrivo.xxp.network.base.ApiService
+import com.welrivo.xxp.network.base.BizCodes
 import com.welrivo.xxp.network.base.BizException
 import com.welrivo.xxp.network.base.unwrap
 import com.welrivo.xxp.network.reponse.LoginResponse
@@ -65,8 +66,8 @@ class UserProfileViewModel @Inject constructor(
                 // The same three codes give the login-expired message in uploadAvatar too. Any
                 // other code uses the server message, or the default if that is blank.
                 val friendlyMsg = when (e.code) {
-                    1002001, 1002102, 1002103 -> "登录已失效，请重新登录"
-                    1002002 -> "用户不存在"
+                    BizCodes.UNAUTHORIZED, BizCodes.TOKEN_INVALID, BizCodes.TOKEN_EXPIRED -> "登录已失效，请重新登录"
+                    BizCodes.NOT_FOUND -> "用户不存在"
                     else -> e.message.takeIf { !it.isNullOrBlank() } ?: "加载失败"
                 }
                 _errorMessage.value = friendlyMsg
@@ -108,11 +109,11 @@ class UserProfileViewModel @Inject constructor(
                     .onFailure { Timber.e(it, "[AVATAR] fetch profile after upload failed") }
             } catch (e: com.welrivo.xxp.network.base.BizException) {
                 val friendly = when (e.code) {
-                    1001001 -> e.message.takeIf { !it.isNullOrBlank() } ?: "上传参数不合法"
-                    1001002 -> "上传参数缺失"
-                    1002001, 1002102, 1002103 -> "登录已失效，请重新登录"
-                    1004001 -> "存储服务异常，请稍后重试"
-                    9000000 -> "服务器异常，请稍后再试"
+                    BizCodes.PARAM_INVALID -> e.message.takeIf { !it.isNullOrBlank() } ?: "上传参数不合法"
+                    BizCodes.PARAM_MISSING -> "上传参数缺失"
+                    BizCodes.UNAUTHORIZED, BizCodes.TOKEN_INVALID, BizCodes.TOKEN_EXPIRED -> "登录已失效，请重新登录"
+                    BizCodes.THIRD_PARTY_ERROR -> "存储服务异常，请稍后重试"
+                    BizCodes.INTERNAL_ERROR -> "服务器异常，请稍后再试"
                     else -> e.message.takeIf { !it.isNullOrBlank() } ?: "上传失败"
                 }
                 _uploadStatus.value = UploadStatus.Error(friendly)
