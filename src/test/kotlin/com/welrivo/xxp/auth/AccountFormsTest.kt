@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10 register with the SMS code, J11 reset a forgotten password. */
+/** Registering with the SMS code, and resetting a forgotten password. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFormsTest {
     @get:Rule

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J08 log in with phone and password, J09 one-click login through the JVerification stand-in. */
+/** Logging in with phone and password, and one-click login through the JVerification stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule

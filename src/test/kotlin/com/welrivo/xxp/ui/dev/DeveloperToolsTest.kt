@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.ServerSocket
 
-/** J22–J25 developer tools: the password gate, network diagnosis, the speed page, the MyAppPrefs cache manager. */
+/** Developer tools: the password gate, network diagnosis, the speed page, the MyAppPrefs cache manager. */
 @RunWith(RobolectricTestRunner::class)
 class DeveloperToolsTest {
     @get:Rule

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J18 free VIP after reward ads: no ad means no VIP; a finished ad makes the server grant it. */
+/** Free VIP after reward ads: no ad means no VIP; a finished ad makes the server grant it. */
 @RunWith(RobolectricTestRunner::class)
 class FreeVipTest {
     @get:Rule

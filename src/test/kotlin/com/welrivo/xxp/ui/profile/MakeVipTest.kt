@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J17 buying VIP: the agreement and login gates, an Alipay order that stays unpaid until the server marks it paid, WeChat Pay. */
+/** Buying VIP: the agreement and login gates, an Alipay order that stays unpaid until the server marks it paid, WeChat Pay. */
 @RunWith(RobolectricTestRunner::class)
 class MakeVipTest {
     @get:Rule

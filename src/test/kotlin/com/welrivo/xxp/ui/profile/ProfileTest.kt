@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * J12 the profile tab, J13 log out, J14 user center, J15 avatar, J16 edit profile, and the token
+ * The profile tab, log out, user center, avatar, edit profile, and the token
  * rule (an expired access token is refreshed once; a failed refresh logs out).
  */
 @RunWith(RobolectricTestRunner::class)

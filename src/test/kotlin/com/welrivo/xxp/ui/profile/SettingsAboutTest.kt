@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J20 settings (ad and privacy switches, the VIP-only "no ads at start"), J21 About and the agreement page. */
+/** Settings (ad and privacy switches, the VIP-only "no ads at start"), About and the agreement page. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAboutTest {
     @get:Rule

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19 my VIP orders: the list by status tab, the detail of one, and the login gate. */
+/** My VIP orders: the list by status tab, the detail of one, and the login gate. */
 @RunWith(RobolectricTestRunner::class)
 class VipOrdersTest {
     @get:Rule
