@@ -340,9 +340,8 @@ fun CacheManagerScreen(activity: Activity) {
             confirmButton = {
                 TextButton(
                     onClick = {
-                        val k = item.key
                         showConfirmDelete.value = false
-                        removeKey(k)
+                        removeKey(item.key)
                     },
                     colors = ButtonDefaults.textButtonColors(contentColor = Color(0xFFD32F2F)),
                     content = ComposableSingletonsCacheManagerActivity.confirmDeleteButton
