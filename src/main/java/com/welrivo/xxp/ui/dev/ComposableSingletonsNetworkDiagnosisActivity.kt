@@ -1,6 +1,5 @@
 @file:Suppress(
     "MagicNumber",
-    "MatchingDeclarationName",
 )
 
 package com.welrivo.xxp.ui.dev
